@@ -1,0 +1,7 @@
+package zentemex.ad.sdk.android;
+
+public interface AdCallback
+{
+
+    public abstract void onComplete();
+}

@@ -1,0 +1,241 @@
+package zentemex.ad.sdk.android;
+
+import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AdProxy
+    implements android.view.View.OnClickListener, AdProxyConnectorListener
+{
+
+    protected AdProxy()
+    {
+        responseListener = null;
+        index = -1;
+        containerHeight = 48;
+        assets = new Hashtable();
+        new Vector();
+        scale = -1D;
+        density = -1D;
+    }
+
+    public static AdProxy create(AdResponseListener adresponselistener, String s, String as[], int i, int j, int k, AdContainer adcontainer)
+        throws JSONException
+    {
+        boolean flag = false;
+        AdProxy adproxy = new AdProxy();
+        adproxy.responseListener = adresponselistener;
+        adproxy.mAdcontainer = adcontainer;
+        JSONObject jsonobject = new JSONObject(s);
+        if(jsonobject.length() == 6 || jsonobject.length() == 3)
+        {
+            adType = jsonobject.getString("type").toString();
+            adproxy.density = AdContainer.getDensity();
+            clickUrl = null;
+            title = null;
+            subtitle = null;
+            imageUrl = null;
+            icon1Url = null;
+            icon2Url = null;
+            if(adType.equals("1") || adType.equals("3"))
+            {
+                imageUrl = jsonobject.getString("imageurl").toString();
+                clickUrl = jsonobject.getString("clickurl").toString();
+                adproxy.constructView();
+                flag = true;
+            } else
+            if(adType.equals("2") || adType.equals("4"))
+            {
+                icon1Url = jsonobject.getString("icon1url").toString();
+                icon2Url = jsonobject.getString("icon2url").toString();
+                title = jsonobject.getString("text1").toString();
+                subtitle = jsonobject.getString("text2").toString();
+                clickUrl = jsonobject.getString("clickurl").toString();
+                adproxy.constructView();
+                flag = true;
+            } else
+            {
+                android.util.Log.w("AdProxy", "\u4E0D\u6B63\u306AAD\u3092\u6240\u5F97\u3057\u307E\u3057\u305F\u3002");
+                flag = false;
+            }
+        } else
+        {
+            android.util.Log.w("AdProxy", "\u4E0D\u6B63\u306AAD\u3092\u6240\u5F97\u3057\u307E\u3057\u305F\u3002");
+            flag = false;
+        }
+        if(flag)
+            return adproxy;
+        else
+            return null;
+    }
+
+    static void notifyListener(AdProxy adproxy)
+    {
+        if(adproxy.responseListener != null)
+            adproxy.responseListener.onAdResponse(adproxy);
+    }
+
+    private void constructView()
+    {
+        try
+        {
+            AdProxy$Viewadd viewadd = new AdProxy$Viewadd(mAdcontainer, this);
+            createInnerView();
+            MasAdView.handler.post(viewadd);
+            if(assets != null)
+            {
+                assets.clear();
+                assets = null;
+            }
+            return;
+        }
+        catch(Exception exception)
+        {
+            android.util.Log.e("AdProxy", "Handler Illeguler in AdProxy.constructView ");
+        }
+    }
+
+    private boolean createInnerView()
+    {
+        Rect rect = new Rect(50, 50, 50, 50);
+        try
+        {
+            mAdcontainer.getContext();
+            if(adType.equals("1"))
+            {
+                mAdcontainer.setImageView(imageUrl);
+                mAdcontainer.setImageLink(clickUrl, "nomal");
+                return true;
+            }
+            if(adType.equals("2"))
+            {
+                mAdcontainer.setIconView(title, subtitle, icon1Url, icon2Url);
+                mAdcontainer.setIconLink(clickUrl, "nomal");
+                return true;
+            }
+            if(adType.equals("3"))
+            {
+                mAdcontainer.setImageView(imageUrl);
+                mAdcontainer.setImageLink(clickUrl, "overlay");
+                return true;
+            }
+            if(adType.equals("4"))
+            {
+                mAdcontainer.setIconView(title, subtitle, icon1Url, icon2Url);
+                mAdcontainer.setIconLink(clickUrl, "overlay");
+                return true;
+            } else
+            {
+                return true;
+            }
+        }
+        catch(Exception exception)
+        {
+            android.util.Log.e("AdProxy", (new StringBuilder("Handler Illeguler in AdProxy.createInnerView ")).append(exception.getMessage()).toString());
+        }
+        return true;
+    }
+
+    private void onLoadFailed()
+    {
+        if(assets != null)
+        {
+            assets.clear();
+            assets = null;
+        }
+        if(responseListener != null)
+            responseListener.refresh();
+    }
+
+    final double getScale()
+    {
+        return scale;
+    }
+
+    final int toPixels(int i)
+    {
+        double d = i;
+        if(density > 0.0D)
+            d *= density;
+        return (int)d;
+    }
+
+    @Override
+    public void onAssetLoaded(AdProxyConnector adproxyconnector)
+    {
+        String s = adproxyconnector.getName();
+        byte abyte0[] = adproxyconnector.getBuffer();
+        if(abyte0 != null)
+        {
+            assets.put(s, abyte0);
+            constructView();
+            return;
+        } else
+        {
+            android.util.Log.d("AdProxy", (new StringBuilder("Failed reading asset(")).append(s).append(") for ad").toString());
+            onLoadFailed();
+            return;
+        }
+    }
+
+    @Override
+    public void onAssetFailed(AdProxyConnector adproxyconnector, Exception exception)
+    {
+        onLoadFailed();
+    }
+
+    final boolean isOverlay()
+    {
+        return false;
+    }
+
+    public final int getIndex()
+    {
+        return index;
+    }
+
+    public final AdContainer getAdContainer()
+    {
+        return mAdcontainer;
+    }
+
+    public final int getContainerHeight()
+    {
+        return containerHeight;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        android.util.Log.d("AdProxy", "View Clicked");
+    }
+
+    public final void setAdContainer(AdContainer adcontainer)
+    {
+        mAdcontainer = adcontainer;
+    }
+
+    protected AdContainer mAdcontainer;
+    private static String adType;
+    private Hashtable assets;
+    private double density;
+    private int index;
+    public static Intent intent;
+    private static String clickUrl;
+    private static String icon1Url;
+    private static String icon2Url;
+    private static String imageUrl;
+    private static String title;
+    private static String subtitle;
+    private AdResponseListener responseListener;
+    private double scale;
+    private int containerHeight;
+    protected View view;
+
+}

@@ -1,0 +1,9 @@
+package zentemex.ad.sdk.android;
+
+class EmptyMarker
+{
+
+    EmptyMarker()
+    {
+    }
+}
