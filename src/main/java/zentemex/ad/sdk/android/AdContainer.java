@@ -28,6 +28,7 @@ import android.widget.TextView;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.JarURLConnection;
 import java.net.MalformedURLException;
@@ -38,7 +39,7 @@ import java.net.URL;
  * It builds the image and text views for an ad and handles actions on them.
  */
 
-public class AdContainer extends RelativeLayout implements AdProxy.AdCallback {
+public class AdContainer extends RelativeLayout implements AdCallback {
 	private final MasAdView adView;
 	static Context adContext;
 	
@@ -544,15 +545,27 @@ public class AdContainer extends RelativeLayout implements AdProxy.AdCallback {
 	}
 		
 	static class loading implements Runnable {
-		private AdContainer container;
 
-		loading(AdContainer container) {
-			this.container = container;
+		public loading(AdContainer adcontainer) {
+			android.util.Log.d("AdContainer", "Loading Construct");
+			containerRef = new WeakReference(adcontainer);
 		}
 
-		public void run() {
-			container.swapProgressBar();
+		@Override
+		public final void run() {
+			android.util.Log.d("AdContainer", "Running Progress");
+			try {
+				AdContainer adcontainer = (AdContainer)containerRef.get();
+				if(adcontainer != null)
+					adcontainer.addView(adcontainer.indeterminateBar);
+				return;
+			}
+			catch(Exception exception) {
+				android.util.Log.e("AdContainer", (new StringBuilder("exception caught in AdContainer post run(), ")).append(exception.getMessage()).toString());
+			}
 		}
+
+		private WeakReference containerRef;
 	}
 
 	/***********************

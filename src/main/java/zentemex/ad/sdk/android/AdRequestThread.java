@@ -30,7 +30,7 @@ public class AdRequestThread extends Thread
                 android.util.Log.w("MasAdView", "\u8868\u793A\u9818\u57DF\u306E\u6A2A\u5E45\u304C\u72ED\u3059\u304E\u307E\u3059\u3002");
             } else
             {
-                String s = MasAdView.getRequestKey(masadview);
+                AdResponseListener s = MasAdView.getRequestKey(masadview);
                 int j = masadview.getPrimaryTextColor();
                 int k = masadview.getSecondaryTextColor();
                 int l = masadview.getBackgroundColor();

@@ -81,7 +81,7 @@ final class AdRequestor {
    * width, height, timeout and container are only forwarded to AdProxy.create. Returns that proxy,
    * or null when INTERNET is denied, the connection reports failure or the body is empty.
    */
-  static AdProxy requestAd(AdProxy.AdResponseListener adListener,
+  static AdProxy requestAd(AdResponseListener adListener,
                        Context context, int width, int height, int timeout,
                        AdContainer container, int adapterCount) throws JSONException {
     AdProxy adProxy = null;

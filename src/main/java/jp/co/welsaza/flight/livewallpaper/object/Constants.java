@@ -80,6 +80,9 @@ public class Constants {
 													R.drawable.rain_mach1_3},
 													{R.drawable.rain_mach2_1,
 													R.drawable.rain_mach2_2,
+													R.drawable.rain_mach2_3},
+													{R.drawable.rain_mach2_1,
+													R.drawable.rain_mach2_2,
 													R.drawable.rain_mach2_3}};
 	
 	// GL11投影行列

@@ -230,8 +230,8 @@ public class MainLWPService extends LWPService {
                     R.drawable.continent_night3, // 35:大陸 夜
                     R.drawable.continent_night4 };                 // 36:大陸 夜
             // Slots whose setting does not apply hold 0 instead of a resource id; later code reads
-            // those slots only under the same conditions. The speed setting must be a valid row of
-            // Constants.RAIN_RID when rain is selected, and vehicle minus 1 a valid index into
+            // those slots only under the same conditions. Constants.RAIN_RID has a row for each
+            // speed setting from 0 to 6, and vehicle minus 1 must be a valid index into
             // DRIVERSHEAT_RID and METER_RID.
             sTextureId = GLTexture.loadTexture(gl, textId);
 

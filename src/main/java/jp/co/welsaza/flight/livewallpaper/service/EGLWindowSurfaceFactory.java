@@ -1,0 +1,15 @@
+/*
+ * Pair of hooks: one creates an EGL window surface on a native window, and one destroys that
+ * surface on its display.
+ */
+package jp.co.welsaza.flight.livewallpaper.service;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.egl.EGLDisplay;
+import javax.microedition.khronos.egl.EGLSurface;
+
+interface EGLWindowSurfaceFactory {
+    EGLSurface createWindowSurface(EGL10 egl, EGLDisplay display, EGLConfig config, Object nativeWindow);
+    void destroySurface(EGL10 egl, EGLDisplay display, EGLSurface surface);
+}
