@@ -218,9 +218,12 @@ public abstract class LWPService extends WallpaperService {
                 waitForRelease();
             }
 
+            /** A new surface is drawn on once its size is known. */
             synchronized void setSurface(boolean hasSurface, int width, int height) {
                 mHasSurface = hasSurface;
-                if (width > 0) {
+                if (!hasSurface) {
+                    mWidth = 0;
+                } else if (width > 0) {
                     mWidth = width;
                     mHeight = height;
                     mSizeChanged = true;

@@ -63,7 +63,9 @@ public class WallpaperHost {
         engine.onVisibilityChanged(false);
     }
 
+    /** Takes the wallpaper away: hidden, without a surface, destroyed. */
     public void end() {
+        engine.onVisibilityChanged(false);
         engine.onSurfaceDestroyed(holder);
         engine.onDestroy();
     }
