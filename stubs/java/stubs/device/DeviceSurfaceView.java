@@ -7,7 +7,6 @@
  */
 package stubs.device;
 
-import android.graphics.SurfaceTexture;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -27,7 +26,12 @@ public class DeviceSurfaceView extends ShadowSurfaceView {
 
     /** A holder whose surface is valid. */
     public static class Holder extends FakeSurfaceHolder {
-        private final Surface surface = new Surface(new SurfaceTexture(0));
+        private final Surface surface = new Surface() {
+            @Override
+            public boolean isValid() {
+                return true;
+            }
+        };
 
         @Override
         public Surface getSurface() {
