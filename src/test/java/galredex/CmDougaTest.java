@@ -185,7 +185,7 @@ public class CmDougaTest {
         server.stop();
         cmDougaBanner banner = bannerOf(caller);
         cmDougaActivity.load(caller, "LINK", BANNER_ID);
-        Thread.sleep(500);
+        Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
 
         serve(inventory);
