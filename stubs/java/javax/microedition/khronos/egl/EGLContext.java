@@ -52,7 +52,14 @@ public abstract class EGLContext {
     private static final EGL10 EGL = (EGL10) Proxy.newProxyInstance(EGLContext.class.getClassLoader(),
             new Class<?>[] { EGL10.class }, new InvocationHandler() {
                 public Object invoke(Object proxy, Method method, Object[] args) {
-                    record(method.getName(), args);
+                    synchronized (RECORD) {
+                        // A swap is recorded and counted at once, so a counted frame is all on record.
+                        record(method.getName(), args);
+                        if (method.getName().equals("eglSwapBuffers")) {
+                            swaps++;
+                            RECORD.notifyAll();
+                        }
+                    }
                     switch (method.getName()) {
                     case "eglGetDisplay":
                         return DISPLAY;
@@ -73,11 +80,6 @@ public abstract class EGLContext {
                     case "eglCreateWindowSurface":
                         return new EGLSurface() { };
                     case "eglSwapBuffers":
-                        synchronized (RECORD) {
-                            swaps++;
-                            RECORD.notifyAll();
-                        }
-                        return true;
                     case "eglMakeCurrent":
                     case "eglDestroySurface":
                     case "eglDestroyContext":

@@ -104,13 +104,13 @@ public class MainLWPServiceTest {
         host = new WallpaperHost().set("VEHICLE", 1, "SPEED", 2, "WEATHER", 2);
         host.show();
         untilDrawn(host, RAIN);
-        List<Call> car = host.frames(1);
+        List<Call> car = lastFrame(host.frames(1));
         assertTrue(firstDraw(car, RAIN) < firstDraw(car, COCKPIT[0]));
 
         host.hide();
         host.set("VEHICLE", 2).show();
         untilDrawn(host, RAIN);
-        List<Call> bike = host.frames(1);
+        List<Call> bike = lastFrame(host.frames(1));
         assertTrue(firstDraw(bike, COCKPIT[0]) < firstDraw(bike, RAIN));
     }
 
@@ -217,13 +217,16 @@ public class MainLWPServiceTest {
     public void renderModeZeroDrawsOnlyWhenShownOrChanged() throws Exception {
         host = new WallpaperHost();
         ((LWPService.GLEngine) host.engine).setRenderMode(LWPService.RENDERMODE_WHEN_DIRTY);
-        host.show();
-        host.frames(1);
         int swaps = EGLContext.swaps();
+        host.show();
+        assertTrue(EGLContext.awaitSwaps(swaps, 5000));
         Thread.sleep(200);
-        assertEquals(swaps, EGLContext.swaps());
+        assertEquals(swaps + 1, EGLContext.swaps());
         host.engine.onSurfaceChanged(host.engine.getSurfaceHolder(), 0, 720, 1280);
-        assertTrue(host.frames(1).stream().anyMatch(c -> c.name.equals("glViewport") && c.intArg(3) == 1280));
+        assertTrue(EGLContext.awaitSwaps(swaps + 1, 5000));
+        assertTrue(EGLContext.calls().stream().anyMatch(c -> c.name.equals("glViewport") && c.intArg(3) == 1280));
+        Thread.sleep(200);
+        assertEquals(swaps + 2, EGLContext.swaps());
     }
 
     private static float[] lightAt(int minute) {
@@ -309,6 +312,19 @@ public class MainLWPServiceTest {
             }
         }
         return false;
+    }
+
+    /** The calls of the last whole frame: those between the last two buffer swaps. */
+    private static List<Call> lastFrame(List<Call> calls) {
+        int last = calls.size() - 1;
+        while (!calls.get(last).name.equals("eglSwapBuffers")) {
+            last--;
+        }
+        int first = last - 1;
+        while (!calls.get(first).name.equals("eglSwapBuffers")) {
+            first--;
+        }
+        return calls.subList(first + 1, last);
     }
 
     private static int firstDraw(List<Call> calls, int... slots) throws Exception {

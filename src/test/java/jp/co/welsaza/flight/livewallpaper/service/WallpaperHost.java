@@ -70,9 +70,12 @@ public class WallpaperHost {
         engine.onDestroy();
     }
 
-    /** Lets the GL thread draw count more frames and returns what it was asked to do meanwhile. */
+    /**
+     * Lets the GL thread draw count more whole frames and returns what it was asked to do since
+     * the last call, which may begin in the middle of a frame.
+     */
     public List<EGLContext.Call> frames(int count) throws InterruptedException {
-        if (!EGLContext.awaitSwaps(EGLContext.swaps() + count - 1, 30000)) {
+        if (!EGLContext.awaitSwaps(EGLContext.swaps() + count, 30000)) {
             throw new AssertionError("the GL thread drew fewer than " + count + " frames");
         }
         return EGLContext.calls();
