@@ -2,9 +2,10 @@
  * Stand-in for the device's EGL driver, for runs without a device (Robolectric): on the test class
  * path it takes the place of the platform's EGLContext, whose getEGL() needs a native library.
  * getEGL() hands out an EGL10 with one display and one config; each context it makes has a GL
- * that takes every GL10/GL11 call, gives out texture names and buffer names from 1 up, answers 0, false
- * or null otherwise, and draws nothing. Every EGL and GL call is recorded, with its arguments and
- * the calling thread, so that a run can show what was drawn: calls() drains the record.
+ * that takes every GL10/GL11 call, gives out texture names and buffer names from 1 up, answers 0,
+ * false or null otherwise, and draws nothing. Every EGL and GL call is recorded, with its
+ * arguments and the calling thread, so that a run can show what was drawn: calls() drains the
+ * record.
  */
 package javax.microedition.khronos.egl;
 
@@ -12,7 +13,6 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import javax.microedition.khronos.opengles.GL;
@@ -35,11 +35,6 @@ public abstract class EGLContext {
 
         public int intArg(int i) {
             return ((Number) args[i]).intValue();
-        }
-
-        @Override
-        public String toString() {
-            return name + Arrays.deepToString(args);
         }
     }
 
