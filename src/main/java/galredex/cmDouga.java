@@ -419,7 +419,26 @@ public class cmDouga implements OnClickListener
           }
         else
           {
-            if (!getEnable())
+            // 広告情報の取得は通信なのでメインスレッド以外で行い、終わるまで待ちます
+            final boolean[] enable = new boolean[1];
+            Thread fetch = new Thread()
+              {
+                public void run()
+                  {
+                    enable[0] = getEnable();
+                  }
+              };
+            fetch.start();
+            try
+              {
+                fetch.join();
+              }
+            catch (InterruptedException e)
+              {
+                Thread.currentThread().interrupt();
+              }
+
+            if (!enable[0])
               {
                 // 広告が無効なら終了させる
                 m_act.finish();
@@ -727,6 +746,12 @@ public class cmDouga implements OnClickListener
             }, 0, 100);
           }
 
+        protected void onDetachedFromWindow()
+          {
+            super.onDetachedFromWindow();
+            timer.cancel();
+          }
+
         private void error()
           {
             if (!m_error)
@@ -898,6 +923,7 @@ public class cmDouga implements OnClickListener
                     URL url = new URL(urls[0]);
                     InputStream is = url.openStream();
                     image = BitmapFactory.decodeStream(is);
+                    is.close();
                     imageView.setImage(urls[0], image);
                   }
                 catch (Exception e)
@@ -1010,6 +1036,19 @@ public class cmDouga implements OnClickListener
           }
 
         //****************************************************************
+        // 終了処理: 画面から外れたら更新を止め、プレイヤーを解放します
+        //****************************************************************
+        protected void onDetachedFromWindow()
+          {
+            super.onDetachedFromWindow();
+            if (timer != null)
+              {
+                timer.cancel();
+              }
+            mp.release();
+          }
+
+        //****************************************************************
         // エラー処理、表示更新
         //****************************************************************
         private void error()
@@ -1075,6 +1114,7 @@ public class cmDouga implements OnClickListener
               {
                 mp.stop();
                 mp.reset();
+                m_loading = false;
               }
             catch (Exception e)
               {

@@ -94,11 +94,19 @@ public class cmDougaBanner extends SurfaceView implements SurfaceHolder.Callback
 
 	
 	private void initView(){
+		getHolder().addCallback(this);
 		setWillNotDraw(false);
 		setFocusable(true);
 		requestFocus();
 	    setOnClickListener(this);
+	}
 
+	/**
+	 * Redraws every 100 ms while the view is on the screen.
+	 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		timer = new java.util.Timer(true);
 		timer.schedule(
 				new java.util.TimerTask() {
@@ -111,6 +119,12 @@ public class cmDougaBanner extends SurfaceView implements SurfaceHolder.Callback
 						});
 					}
 				}, 0, 100);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		timer.cancel();
 	}
 	
 	
@@ -228,11 +242,12 @@ public class cmDougaBanner extends SurfaceView implements SurfaceHolder.Callback
         			URL url = new URL(image_url);
         			InputStream is = url.openStream();
         			image = BitmapFactory.decodeStream(is);
+        			is.close();
     				m_cmDougaBanner.setImage(image_url, image);
     			}catch (Exception e) {
-    				m_cmDougaBanner.m_error = true;
     			}
-    		}else{
+    		}
+    		if ( image == null ) {
     			m_cmDougaBanner.m_error = true;
     		}
 			return 0;

@@ -15,11 +15,18 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -37,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
@@ -61,11 +69,13 @@ public class CmDougaTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private final List<MediaPlayer> players = new ArrayList<>();
+    private final ProxySelector network = ProxySelector.getDefault();
     private AdServer server;
     private Activity caller;
 
     @Before
     public void setUp() throws Exception {
+        ProxySelector.setDefault(refusingTheMainThread(network));
         serve(new File(System.getProperty("adstub.inventory")));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         for (String movie : new String[] { MOVIE + "?ua=robolectric", MOVIE + "?id=popup&ua=robolectric",
@@ -78,14 +88,16 @@ public class CmDougaTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
+        ProxySelector.setDefault(network);
     }
 
     @Test
-    public void aMovieAdPlaysLandscapeFullScreenAndEndsWithTheMovie() {
+    public void aMovieAdPlaysLandscapeFullScreenAndEndsWithTheMovie() throws Exception {
         cmDougaActivity.start(caller, "MOVIE_AD", cmDouga.TYPE_MOVIE);
         ShadowActivity.IntentForResult asked = shadowOf(caller).getNextStartedActivityForResult();
         assertEquals(cmDouga.TYPE_MOVIE, asked.requestCode);
-        cmDougaActivity movie = Robolectric.buildActivity(cmDougaActivity.class, asked.intent).setup().get();
+        ActivityController<cmDougaActivity> shown = Robolectric.buildActivity(cmDougaActivity.class, asked.intent).setup();
+        cmDougaActivity movie = shown.get();
         assertEquals("http://ad.adserver.example/ad.php?ad_f=MOVIE_AD&f=1&pv=0", server.requests().get(0));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, movie.getRequestedOrientation());
         assertTrue((movie.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
@@ -96,8 +108,24 @@ public class CmDougaTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertTrue(player.isPlaying());
         assertFalse(movie.isFinishing());
+
+        // The app goes to the background and back: the surface is destroyed and made again.
+        SurfaceView view = (SurfaceView) ((ViewGroup) ((ViewGroup) movie.findViewById(android.R.id.content))
+                .getChildAt(0)).getChildAt(0);
+        SurfaceHolder holder = view.getHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(((DeviceSurfaceView.Holder) holder).getCallbacks())) {
+            callback.surfaceDestroyed(holder);
+            callback.surfaceCreated(holder);
+        }
+        assertFalse(player.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue(player.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         assertTrue(movie.isFinishing());
+
+        shown.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertNotRedrawn(view);
     }
 
     @Test
@@ -117,7 +145,9 @@ public class CmDougaTest {
                 shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
         ShadowActivity.IntentForResult asked = shadowOf(popup).getNextStartedActivityForResult();
         assertEquals(4, asked.requestCode);
-        cmDougaActivity thumbnail = Robolectric.buildActivity(cmDougaActivity.class, asked.intent).setup().get();
+        ActivityController<cmDougaActivity> thumbnailShown = Robolectric.buildActivity(cmDougaActivity.class, asked.intent)
+                .setup();
+        cmDougaActivity thumbnail = thumbnailShown.get();
         until(() -> server.requests().contains("http://ad.adserver.example/images/thumb_port.png"));
         assertTrue(server.requests().contains("http://ad.adserver.example/ad.php?ad_f=POPUP_AD&f=1&pv=1"));
         View shown = ((ViewGroup) thumbnail.findViewById(android.R.id.content)).getChildAt(0);
@@ -126,6 +156,8 @@ public class CmDougaTest {
         shown.performClick();
         assertTrue(thumbnail.isFinishing());
         assertEquals(RESULT_PLAY, shadowOf(thumbnail).getResultCode());
+        thumbnailShown.destroy();
+        assertNotRedrawn(shown);
         shadowOf(popup).receiveResult(asked.intent, RESULT_PLAY, null);
         assertEquals(cmDouga.TYPE_MOVIE, shadowOf(popup).getNextStartedActivityForResult().requestCode);
         assertTrue(popup.isFinishing());
@@ -169,6 +201,9 @@ public class CmDougaTest {
         assertTrue(players.get(players.size() - 1).isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         assertTrue(movie.isFinishing());
+
+        caller.setContentView(new View(caller));
+        assertNotRedrawn(banner);
     }
 
     @Test
@@ -258,6 +293,34 @@ public class CmDougaTest {
         public int getTaskId() {
             return 1;
         }
+    }
+
+    /** As the platform does, network access from the main thread is refused. */
+    private static ProxySelector refusingTheMainThread(ProxySelector network) {
+        Thread main = Thread.currentThread();
+        return new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (Thread.currentThread() == main) {
+                    throw new IllegalStateException("network access on the main thread: " + uri);
+                }
+                return network.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                network.connectFailed(uri, address, e);
+            }
+        };
+    }
+
+    /** Once off the screen, a view is no longer redrawn. */
+    private static void assertNotRedrawn(View view) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(view).clearWasInvalidated();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(view).wasInvalidated());
     }
 
     private void serve(File inventory) throws Exception {
