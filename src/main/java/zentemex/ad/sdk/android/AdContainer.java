@@ -244,7 +244,7 @@ public class AdContainer extends RelativeLayout implements AdCallback {
         }
 
         super.onDraw(canvas);
-        if (startTime != -1) {
+        if (startTime == -1) {
             startTime = SystemClock.uptimeMillis();
         }
     }	
@@ -254,7 +254,7 @@ public class AdContainer extends RelativeLayout implements AdCallback {
      ***********************/
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        setPressed(false);
+        setPressed(true);
         return super.onKeyDown(keyCode, event);
     }
     
@@ -263,7 +263,7 @@ public class AdContainer extends RelativeLayout implements AdCallback {
 	 ***********************/
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        setPressed(true);
+        setPressed(false);
         return super.onKeyUp(keyCode, event);
     }
     
@@ -280,7 +280,7 @@ public class AdContainer extends RelativeLayout implements AdCallback {
             setPressed(true);
             break;
         }
-        return super.onTrackballEvent(event);
+        return super.dispatchTrackballEvent(event);
     }
                                                                                          
 	/***********************
@@ -498,6 +498,7 @@ public class AdContainer extends RelativeLayout implements AdCallback {
             	options.inPurgeable = true;
             	options.inDither = true;
             	bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+            	inputStream.close();
            }
         } catch (Exception e) {
 			Log.e("AdContainer", "exception caught in AdContainer.ImageOperations(), " + e.getMessage());
@@ -511,7 +512,7 @@ public class AdContainer extends RelativeLayout implements AdCallback {
     @Override
     public final void setPressed(boolean b) {
         if (isPressed() != b) {
-            if (AdProxy.intent != null) {
+            if (!b && AdProxy.intent != null) {
                 getContext().startActivity(AdProxy.intent);
             }
             super.setPressed(b);

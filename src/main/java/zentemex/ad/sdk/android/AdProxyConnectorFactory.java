@@ -21,7 +21,7 @@ public final class AdProxyConnectorFactory
 
     public static AdProxyConnector create(String s, String s1, String s2, AdProxyConnectorListener adproxyconnectorlistener, int i)
     {
-        AdProxyConnector adproxyconnector = create(s, null, s2, adproxyconnectorlistener, 5000, null, null);
+        AdProxyConnector adproxyconnector = create(s, s1, s2, adproxyconnectorlistener, i, null, null);
         if(adproxyconnector != null)
             adproxyconnector.setMaxRetry(1);
         return adproxyconnector;
@@ -30,6 +30,6 @@ public final class AdProxyConnectorFactory
     public static AdProxyConnector create(String s, String s1, String s2, AdProxyConnectorListener adproxyconnectorlistener, int i, Map map, 
             String s3)
     {
-        return new AdProxyURLConnector(s, s1, s2, adproxyconnectorlistener, i, null, s3);
+        return new AdProxyURLConnector(s, s1, s2, adproxyconnectorlistener, i, map, s3);
     }
 }

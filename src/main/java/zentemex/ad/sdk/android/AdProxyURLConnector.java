@@ -21,7 +21,7 @@ public class AdProxyURLConnector extends AdProxyConnector
         try
         {
             Log.d("AdProxyURLConnector", s);
-            endpoint = new URL((new StringBuilder(String.valueOf(s))).append("?").append(s3).toString());
+            endpoint = new URL(s3 == null ? s : (new StringBuilder(String.valueOf(s))).append("?").append(s3).toString());
             url = endpoint;
             return;
         }

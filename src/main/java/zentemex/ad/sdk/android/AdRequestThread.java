@@ -20,6 +20,8 @@ public class AdRequestThread extends Thread
     {
         Log.d("AdRequestThread", "Starting AdRequestThread");
         MasAdView masadview = (MasAdView)viewRef.get();
+        if(masadview == null)
+            return;
         Context context = masadview.getContext();
         try
         {

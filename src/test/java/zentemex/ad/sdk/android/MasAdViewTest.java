@@ -1,20 +1,25 @@
 package zentemex.ad.sdk.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.file.Files;
@@ -85,6 +90,23 @@ public class MasAdViewTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://www.example.com/image-ad", view.getDataString());
 
+        image.draw(new Canvas(Bitmap.createBitmap(320, 50, Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(image.getElapsedTime() >= 2000);
+
+        // A tap, press and release, while a proxy intent is set opens it once.
+        AdProxy.intent = new Intent("proxy");
+        long now = SystemClock.uptimeMillis();
+        image.mainImage.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        image.mainImage.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        AdProxy.intent = null;
+        shadowOf(Looper.getMainLooper()).idle();
+        int proxies = 0;
+        for (Intent started; (started = shadowOf(screen.get()).getNextStartedActivity()) != null;) {
+            proxies += "proxy".equals(started.getAction()) ? 1 : 0;
+        }
+        assertEquals(1, proxies);
+
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         until(() -> MasAdView.getCurrentAdContainer(banner) != image);
@@ -103,6 +125,15 @@ public class MasAdViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
         Thread.sleep(300);
         assertEquals(asked, server.requests().size());
+
+        // A request whose banner is gone before it runs ends quietly.
+        WeakReference<MasAdView> gone = new WeakReference<>(new MasAdView(app));
+        AdRequestThread orphan = new AdRequestThread(gone.get());
+        for (int i = 0; i < 20 && gone.get() != null; i++) {
+            System.gc();
+        }
+        assertNull(gone.get());
+        orphan.run();
     }
 
     @Test
