@@ -121,7 +121,7 @@ public class GLLight
             }
             sPercentManage = (float)(330 - time) / (float)35;
             if(sPercentManage <= 0.1){
-                sCurrentTimeZone = SUNSET;
+                sCurrentTimeZone = SUNRISE;
             }
         // 日の出から朝まで
         } else if((330 < time) && (time <= 420)){

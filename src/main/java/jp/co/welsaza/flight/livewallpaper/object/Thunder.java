@@ -103,7 +103,7 @@ public class Thunder {
 			
 			gl.glScalef(70f, 70f, 1f);
 			
-			if(sPosition%2 == 0){
+			if(((int)(sPosition * 100f))%2 == 0){
 				gl.glBindTexture(GL10.GL_TEXTURE_2D, sThunder2TexId);
 			}else{
 				gl.glBindTexture(GL10.GL_TEXTURE_2D, sThunder1TexId);			

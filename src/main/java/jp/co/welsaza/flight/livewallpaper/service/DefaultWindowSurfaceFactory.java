@@ -1,6 +1,6 @@
 /*
- * EGL window-surface factory whose create call retries until EGL returns a surface, and whose
- * destroy call hands the surface straight to eglDestroySurface.
+ * EGL window-surface factory whose create call retries until EGL returns a surface or the thread
+ * is interrupted, and whose destroy call hands the surface straight to eglDestroySurface.
  */
 package jp.co.welsaza.flight.livewallpaper.service;
 
@@ -14,9 +14,9 @@ class DefaultWindowSurfaceFactory implements EGLWindowSurfaceFactory {
 	public EGLSurface createWindowSurface(EGL10 egl, EGLDisplay display,
 			EGLConfig config, Object nativeWindow) {
 		EGLSurface result = null;
-		// Retries every 10 ms and ignores any Throwable and any interrupt, so this never returns
-		// null but can block for as long as creation keeps failing.
-		while (result == null) {
+		// Retries every 10 ms and ignores any Throwable, so this blocks for as long as creation
+		// keeps failing; an interrupt ends the retries, keeps the thread interrupted and returns null.
+		while (result == null && !Thread.currentThread().isInterrupted()) {
 			try {
 				result = egl.eglCreateWindowSurface(display, config,
 						nativeWindow, null);
@@ -26,6 +26,7 @@ class DefaultWindowSurfaceFactory implements EGLWindowSurfaceFactory {
 					try {
 						Thread.sleep(10);
 					} catch (InterruptedException t) {
+						Thread.currentThread().interrupt();
 					}
 				}
 			}

@@ -184,7 +184,7 @@ public abstract class LWPService extends WallpaperService {
                 }
             }
 
-            private void startEgl() {
+            private void startEgl() throws InterruptedException {
                 mEgl = (EGL10) EGLContext.getEGL();
                 mEglDisplay = mEgl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
                 mEgl.eglInitialize(mEglDisplay, new int[2]);
@@ -192,6 +192,12 @@ public abstract class LWPService extends WallpaperService {
                 mEglContext = mContextFactory.createContext(mEgl, mEglDisplay, mEglConfig);
                 mEglSurface = mSurfaceFactory.createWindowSurface(mEgl, mEglDisplay, mEglConfig,
                         getSurfaceHolder());
+                if (mEglSurface == null) {
+                    // Interrupted before a surface could be made: the thread ends.
+                    mContextFactory.destroyContext(mEgl, mEglDisplay, mEglContext);
+                    mEgl.eglTerminate(mEglDisplay);
+                    throw new InterruptedException();
+                }
                 mEgl.eglMakeCurrent(mEglDisplay, mEglSurface, mEglSurface, mEglContext);
                 GL gl = mEglContext.getGL();
                 if (mGLWrapper != null) {

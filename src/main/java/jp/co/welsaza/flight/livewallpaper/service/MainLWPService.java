@@ -50,7 +50,7 @@ public class MainLWPService extends LWPService {
      * Assigned last in onVisibilityChanged, after the preference fields; onSurfaceCreated waits
      * until it is true before reading them.
      */
-    private static boolean sVisibilityFlg;
+    private static volatile boolean sVisibilityFlg;
     
     /**
      * Weather currently shown: 0 clear, 1 cloudy, 2 rain; set in onVisibilityChanged and changed
@@ -88,7 +88,8 @@ public class MainLWPService extends LWPService {
      */
     private static Random sRand;
     /**
-     * Single Calendar reused by getCurrentTime; each call overwrites its time.
+     * Single Calendar reused by getCurrentTime, which holds the service's lock while it uses it;
+     * each call overwrites its time.
      */
     private static Calendar calendar = Calendar.getInstance();
 
@@ -108,7 +109,7 @@ public class MainLWPService extends LWPService {
     /**
      * Minutes since local midnight, 0 to 1439: for example 14:35 gives 60 * 14 + 35 = 875.
      */
-    public int getCurrentTime(long nowTimeMillis) {
+    public synchronized int getCurrentTime(long nowTimeMillis) {
     	calendar.setTimeInMillis(nowTimeMillis);
 		int result = 60 * calendar.get(Calendar.HOUR_OF_DAY) + calendar.get(Calendar.MINUTE);
 		return result;

@@ -12,11 +12,13 @@ import android.content.Context;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLContext.Call;
 
@@ -211,6 +213,20 @@ public class MainLWPServiceTest {
         host.end();
         host = null;
         assertFalse(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("GLThread")));
+
+        // A surface that cannot be made is tried again until the thread is interrupted.
+        EGL10 gone = (EGL10) Proxy.newProxyInstance(EGL10.class.getClassLoader(), new Class<?>[] { EGL10.class },
+                (proxy, method, args) -> {
+                    throw new IllegalArgumentException("the native window is gone");
+                });
+        Thread creating = new Thread(() -> new DefaultWindowSurfaceFactory().createWindowSurface(gone, null, null, null));
+        creating.setDaemon(true);
+        creating.start();
+        Thread.sleep(100);
+        assertTrue(creating.isAlive());
+        creating.interrupt();
+        creating.join(2000);
+        assertFalse(creating.isAlive());
     }
 
     @Test
