@@ -17,6 +17,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
+import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
 import android.widget.Gallery;
 import android.widget.ImageView;
@@ -431,7 +432,98 @@ public class AdContainer extends RelativeLayout implements AdCallback {
 			}
 		});
 
-		iconContainer.setOnClickListener(new AdContainerClosure4(this, type, url));
+		iconContainer.setOnClickListener(new IconClickListener(this, type, url));
+	}
+
+	/*******************
+	 * IconClickListener
+	 *******************/
+	static class IconClickListener implements View.OnClickListener {
+
+		@Override
+		public void onClick(View view) {
+			container.iconContainer.setClickable(false);
+			if (AdContainer.actionIcon.getVisibility() != View.VISIBLE) {
+				android.os.Handler handler = new Handler();
+				handler.post(new ShowProgress());
+				handler.postDelayed(new OpenLink(this, type, url), 500L);
+				handler.postDelayed(new HideProgress(this), 1000L);
+			} else {
+				Animation animation = new ScaleAnimation(1.2F, 0.0F, 1.2F, 0.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
+				animation.setDuration(500L);
+				AdContainer.actionIcon.startAnimation(animation);
+				AdContainer.actionIcon.setVisibility(View.INVISIBLE);
+				android.os.Handler handler1 = new Handler();
+				handler1.postDelayed(new ShowProgress(), 600L);
+				handler1.postDelayed(new OpenLink(this, type, url), 1000L);
+				handler1.postDelayed(new RestoreActionIcon(this), 2000L);
+				return;
+			}
+		}
+
+		IconClickListener(AdContainer container, String type, String url) {
+			this.container = container;
+			this.type = type;
+			this.url = url;
+		}
+
+		AdContainer container;
+		private final String type;
+		private final String url;
+
+		static class ShowProgress implements Runnable {
+			public void run() {
+				AdContainer.progressBar.setVisibility(View.VISIBLE);
+			}
+		}
+
+		static class OpenLink implements Runnable {
+			private IconClickListener res;
+			private final String url, type;
+
+			OpenLink(IconClickListener res, String type, String url) {
+				this.res = res;
+				this.type = type;
+				this.url = url;
+			}
+
+			public void run() {
+				if (type.equals("nomal")) {
+					Uri uriUrl = Uri.parse(url);
+					AdContainer.intent = new Intent(Intent.ACTION_VIEW, uriUrl);
+					AdContainer.adContext.startActivity(AdContainer.intent);
+				} else if (type.equals("overlay")) {
+					new AdOverlay.Builder(res.container.getContext(), url).create().show();
+				}
+			}
+		}
+
+		static class HideProgress implements Runnable {
+			private IconClickListener res;
+
+			HideProgress(IconClickListener res) {
+				this.res = res;
+			}
+
+			public void run() {
+				AdContainer.progressBar.setVisibility(View.INVISIBLE);
+				res.container.iconContainer.setClickable(true);
+			}
+		}
+
+		static class RestoreActionIcon implements Runnable {
+			private IconClickListener res;
+
+			RestoreActionIcon(IconClickListener res) {
+				this.res = res;
+			}
+
+			public void run() {
+				AdContainer.progressBar.setVisibility(View.INVISIBLE);
+				AdContainer.actionIcon.setVisibility(View.VISIBLE);
+				res.container.iconContainer.setClickable(true);
+			}
+		}
 	}
 	
 	/*******************

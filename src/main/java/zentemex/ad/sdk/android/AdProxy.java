@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
 
+import java.lang.ref.WeakReference;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -85,7 +86,7 @@ public class AdProxy
     {
         try
         {
-            AdProxy$Viewadd viewadd = new AdProxy$Viewadd(mAdcontainer, this);
+            Viewadd viewadd = new Viewadd(mAdcontainer, this);
             createInnerView();
             MasAdView.handler.post(viewadd);
             if(assets != null)
@@ -238,4 +239,50 @@ public class AdProxy
     private int containerHeight;
     protected View view;
 
+    static class ViewContainer
+    {
+
+        public ViewContainer()
+        {
+        }
+    }
+
+    static class Viewadd
+        implements Runnable
+    {
+
+        @Override
+        public final void run()
+        {
+            try
+            {
+                if(container != null)
+                {
+                    container.setPadding(0, 0, 0, 0);
+                    container.invalidate();
+                    container.requestLayout();
+                } else
+                {
+                    android.util.Log.e("AdProxy", "\u30B3\u30F3\u30C6\u30CA\u30C7\u30FC\u30BF\u304C\u3042\u308A\u307E\u305B\u3093");
+                }
+                AdProxy adproxy = proxyRef.get();
+                if(adproxy != null)
+                    AdProxy.notifyListener(adproxy);
+                return;
+            }
+            catch(Exception exception)
+            {
+                android.util.Log.e("AdProxy", "exception caught in AdProxy Viewadd, " + exception.getMessage());
+            }
+        }
+
+        private AdContainer container;
+        private WeakReference<AdProxy> proxyRef;
+
+        public Viewadd(AdContainer adcontainer, AdProxy adproxy)
+        {
+            container = adcontainer;
+            proxyRef = new WeakReference<AdProxy>(adproxy);
+        }
+    }
 }

@@ -1,9 +1,0 @@
-package zentemex.ad.sdk.android;
-
-class AdProxy$ViewContainer
-{
-
-    public AdProxy$ViewContainer()
-    {
-    }
-}
