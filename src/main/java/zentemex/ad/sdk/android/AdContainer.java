@@ -123,7 +123,6 @@ public class AdContainer extends RelativeLayout implements AdCallback {
         int progessPadding = (int) (8.0f * density);
         
         int gradientRightWidth = MasAdManager.getScreenWidth(context);
-        MasAdManager.getScreenHeight(context);
         
 		RelativeLayout.LayoutParams mainImageParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);		
 		mainImage = new ImageView(context);
@@ -145,7 +144,7 @@ public class AdContainer extends RelativeLayout implements AdCallback {
 		Bitmap gradientLeftBitmap = null;
 		Bitmap gradientRightBitmap = null; 
 		
-		if (adView.getBackgroundColor() == 2) {
+		if (adView.getBackgroundColor() == MasAdView.BACKGROUND_WHITE) {
 			gradientLeftBitmap = this.getImageBitmap(this.getClass().getClassLoader().getResource("zentemex/ad/sdk/android/images/gradation_w_alpha_left.png"));
 			gradientRightBitmap = this.getImageBitmap(this.getClass().getClassLoader().getResource("zentemex/ad/sdk/android/images/gradation_w_alpha_right.png"));
 		}
@@ -219,9 +218,9 @@ public class AdContainer extends RelativeLayout implements AdCallback {
 		attributionText = new TextView(context);
 		attributionText.setTextSize(10);
 		attributionText.setText("Ads by zentemex");
-		if (adView.getBackgroundColor() == 1) {
+		if (adView.getBackgroundColor() == MasAdView.BACKGROUND_BLACK) {
 			attributionText.setTextColor(Color.rgb(0x99, 0x99, 0x99));
-		} else if (adView.getBackgroundColor() == 2) {
+		} else if (adView.getBackgroundColor() == MasAdView.BACKGROUND_WHITE) {
 			attributionText.setTextColor(Color.rgb(0x66, 0x66, 0x66));
 		}
 		
@@ -545,12 +544,10 @@ public class AdContainer extends RelativeLayout implements AdCallback {
 		Log.d("AdContainer", "icon2_path:" + icon2_path);
 		
 		if(icon1_path != null && !icon1_path.endsWith("NULL")) {
-			getContext();
 			icon1Bitmap = loadBitmap(icon1_path);
 		}
 		
 		if(icon2_path != null && !icon2_path.endsWith("NULL")) {
-			getContext();
 			icon2Bitmap = loadBitmap(icon2_path);
 		}
 		
@@ -641,31 +638,30 @@ public class AdContainer extends RelativeLayout implements AdCallback {
 
 		public loading(AdContainer adcontainer) {
 			android.util.Log.d("AdContainer", "Loading Construct");
-			containerRef = new WeakReference(adcontainer);
+			containerRef = new WeakReference<AdContainer>(adcontainer);
 		}
 
 		@Override
 		public final void run() {
 			android.util.Log.d("AdContainer", "Running Progress");
 			try {
-				AdContainer adcontainer = (AdContainer)containerRef.get();
+				AdContainer adcontainer = containerRef.get();
 				if(adcontainer != null)
 					adcontainer.addView(adcontainer.indeterminateBar);
 				return;
 			}
 			catch(Exception exception) {
-				android.util.Log.e("AdContainer", (new StringBuilder("exception caught in AdContainer post run(), ")).append(exception.getMessage()).toString());
+				android.util.Log.e("AdContainer", "exception caught in AdContainer post run(), " + exception.getMessage());
 			}
 		}
 
-		private WeakReference containerRef;
+		private WeakReference<AdContainer> containerRef;
 	}
 
 	/***********************
 	 * setImageView
 	 ***********************/
 	public void setImageView(String path) {
-		getContext();
 		mainImage.setImageBitmap(loadBitmap(path));  
 		iconContainer.setVisibility(View.INVISIBLE);
 		mainImage.setVisibility(View.VISIBLE);
@@ -731,7 +727,7 @@ public class AdContainer extends RelativeLayout implements AdCallback {
 	public void fadeIn(int duration) {
 		this.setVisibility(VISIBLE);
 		AlphaAnimation anim = new AlphaAnimation(0f, 1f);
-		anim.setDuration((long) duration);
+		anim.setDuration(duration);
 		anim.startNow();
 		anim.setFillAfter(true);
 		anim.setInterpolator(new AccelerateInterpolator());
@@ -743,7 +739,7 @@ public class AdContainer extends RelativeLayout implements AdCallback {
 	 ***********************/
 	public void fadeOut(int duration) {
 		AlphaAnimation anim = new AlphaAnimation(1f, 0f);
-		anim.setDuration((long) duration);
+		anim.setDuration(duration);
 		anim.startNow();
 		anim.setFillAfter(true);
 		anim.setInterpolator(new AccelerateInterpolator());
@@ -761,14 +757,14 @@ public class AdContainer extends RelativeLayout implements AdCallback {
 				Animation.RELATIVE_TO_SELF, +1.0f,
 				Animation.RELATIVE_TO_SELF, 0.0f);
 
-		slideUpIn.setDuration((long) duration);
+		slideUpIn.setDuration(duration);
 		slideUpIn.startNow();
 		slideUpIn.setFillAfter(true);
 		slideUpIn.setInterpolator(new AccelerateInterpolator());
 		as.addAnimation(slideUpIn);
 
 		AlphaAnimation fadeIn = new AlphaAnimation(0f, 1f);
-		fadeIn.setDuration((long) duration);
+		fadeIn.setDuration(duration);
 		fadeIn.startNow();
 		fadeIn.setFillAfter(true);
 		fadeIn.setInterpolator(new AccelerateInterpolator());
@@ -788,14 +784,14 @@ public class AdContainer extends RelativeLayout implements AdCallback {
 				Animation.RELATIVE_TO_SELF, 0.0f,
 				Animation.RELATIVE_TO_SELF, -1.0f);
 
-		slideUpOut.setDuration((long) duration);
+		slideUpOut.setDuration(duration);
 		slideUpOut.startNow();
 		slideUpOut.setFillAfter(true);
 		slideUpOut.setInterpolator(new AccelerateInterpolator());
 		as.addAnimation(slideUpOut);
 
 		AlphaAnimation fadeOut = new AlphaAnimation(1f, 0f);
-		fadeOut.setDuration((long) duration);
+		fadeOut.setDuration(duration);
 		fadeOut.startNow();
 		fadeOut.setFillAfter(true);
 		fadeOut.setInterpolator(new AccelerateInterpolator());
@@ -815,14 +811,14 @@ public class AdContainer extends RelativeLayout implements AdCallback {
 				Animation.RELATIVE_TO_SELF, -1.0f,
 				Animation.RELATIVE_TO_SELF, 0.0f);
 
-		slideDownIn.setDuration((long) duration);
+		slideDownIn.setDuration(duration);
 		slideDownIn.startNow();
 		slideDownIn.setFillAfter(true);
 		slideDownIn.setInterpolator(new AccelerateInterpolator());
 		as.addAnimation(slideDownIn);
 
 		AlphaAnimation fadeIn = new AlphaAnimation(0f, 1f);
-		fadeIn.setDuration((long) duration);
+		fadeIn.setDuration(duration);
 		fadeIn.startNow();
 		fadeIn.setFillAfter(true);
 		fadeIn.setInterpolator(new AccelerateInterpolator());
@@ -842,14 +838,14 @@ public class AdContainer extends RelativeLayout implements AdCallback {
 				Animation.RELATIVE_TO_SELF, 0.0f,
 				Animation.RELATIVE_TO_SELF, +1.0f);
 
-		slideDownOut.setDuration((long) duration);
+		slideDownOut.setDuration(duration);
 		slideDownOut.startNow();
 		slideDownOut.setFillAfter(true);
 		slideDownOut.setInterpolator(new AccelerateInterpolator());
 		as.addAnimation(slideDownOut);
 
 		AlphaAnimation fadeOut = new AlphaAnimation(1f, 0f);
-		fadeOut.setDuration((long) duration);
+		fadeOut.setDuration(duration);
 		fadeOut.startNow();
 		fadeOut.setFillAfter(true);
 		fadeOut.setInterpolator(new AccelerateInterpolator());

@@ -1,12 +1,10 @@
 package zentemex.ad.sdk.android;
 
 import android.content.Intent;
-import android.graphics.Rect;
 import android.view.View;
 
 import java.lang.ref.WeakReference;
 import java.util.Hashtable;
-import java.util.Vector;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,22 +19,21 @@ public class AdProxy
         index = -1;
         containerHeight = 48;
         assets = new Hashtable();
-        new Vector();
         scale = -1D;
         density = -1D;
     }
 
-    public static AdProxy create(AdResponseListener adresponselistener, String s, String as[], int i, int j, int k, AdContainer adcontainer)
+    public static AdProxy create(AdResponseListener listener, String json, String tokens[], int primaryTextColor, int secondaryTextColor, int backgroundColor, AdContainer container)
         throws JSONException
     {
-        boolean flag = false;
+        boolean valid = false;
         AdProxy adproxy = new AdProxy();
-        adproxy.responseListener = adresponselistener;
-        adproxy.mAdcontainer = adcontainer;
-        JSONObject jsonobject = new JSONObject(s);
+        adproxy.responseListener = listener;
+        adproxy.mAdcontainer = container;
+        JSONObject jsonobject = new JSONObject(json);
         if(jsonobject.length() == 6 || jsonobject.length() == 3)
         {
-            adType = jsonobject.getString("type").toString();
+            adType = jsonobject.getString("type");
             adproxy.density = AdContainer.getDensity();
             clickUrl = null;
             title = null;
@@ -46,31 +43,31 @@ public class AdProxy
             icon2Url = null;
             if(adType.equals("1") || adType.equals("3"))
             {
-                imageUrl = jsonobject.getString("imageurl").toString();
-                clickUrl = jsonobject.getString("clickurl").toString();
+                imageUrl = jsonobject.getString("imageurl");
+                clickUrl = jsonobject.getString("clickurl");
                 adproxy.constructView();
-                flag = true;
+                valid = true;
             } else
             if(adType.equals("2") || adType.equals("4"))
             {
-                icon1Url = jsonobject.getString("icon1url").toString();
-                icon2Url = jsonobject.getString("icon2url").toString();
-                title = jsonobject.getString("text1").toString();
-                subtitle = jsonobject.getString("text2").toString();
-                clickUrl = jsonobject.getString("clickurl").toString();
+                icon1Url = jsonobject.getString("icon1url");
+                icon2Url = jsonobject.getString("icon2url");
+                title = jsonobject.getString("text1");
+                subtitle = jsonobject.getString("text2");
+                clickUrl = jsonobject.getString("clickurl");
                 adproxy.constructView();
-                flag = true;
+                valid = true;
             } else
             {
                 android.util.Log.w("AdProxy", "\u4E0D\u6B63\u306AAD\u3092\u6240\u5F97\u3057\u307E\u3057\u305F\u3002");
-                flag = false;
+                valid = false;
             }
         } else
         {
             android.util.Log.w("AdProxy", "\u4E0D\u6B63\u306AAD\u3092\u6240\u5F97\u3057\u307E\u3057\u305F\u3002");
-            flag = false;
+            valid = false;
         }
-        if(flag)
+        if(valid)
             return adproxy;
         else
             return null;
@@ -104,10 +101,8 @@ public class AdProxy
 
     private boolean createInnerView()
     {
-        Rect rect = new Rect(50, 50, 50, 50);
         try
         {
-            mAdcontainer.getContext();
             if(adType.equals("1"))
             {
                 mAdcontainer.setImageView(imageUrl);
@@ -138,7 +133,7 @@ public class AdProxy
         }
         catch(Exception exception)
         {
-            android.util.Log.e("AdProxy", (new StringBuilder("Handler Illeguler in AdProxy.createInnerView ")).append(exception.getMessage()).toString());
+            android.util.Log.e("AdProxy", "Handler Illeguler in AdProxy.createInnerView " + exception.getMessage());
         }
         return true;
     }
@@ -159,9 +154,9 @@ public class AdProxy
         return scale;
     }
 
-    final int toPixels(int i)
+    final int toPixels(int dp)
     {
-        double d = i;
+        double d = dp;
         if(density > 0.0D)
             d *= density;
         return (int)d;
@@ -170,16 +165,16 @@ public class AdProxy
     @Override
     public void onAssetLoaded(AdProxyConnector adproxyconnector)
     {
-        String s = adproxyconnector.getName();
-        byte abyte0[] = adproxyconnector.getBuffer();
-        if(abyte0 != null)
+        String name = adproxyconnector.getName();
+        byte buffer[] = adproxyconnector.getBuffer();
+        if(buffer != null)
         {
-            assets.put(s, abyte0);
+            assets.put(name, buffer);
             constructView();
             return;
         } else
         {
-            android.util.Log.d("AdProxy", (new StringBuilder("Failed reading asset(")).append(s).append(") for ad").toString());
+            android.util.Log.d("AdProxy", "Failed reading asset(" + name + ") for ad");
             onLoadFailed();
             return;
         }

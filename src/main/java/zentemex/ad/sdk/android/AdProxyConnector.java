@@ -13,20 +13,20 @@ public abstract class AdProxyConnector
     implements Runnable
 {
 
-    protected AdProxyConnector(String s, String s1, AdProxyConnectorListener adproxyconnectorlistener, int i, Map map, String s2)
+    protected AdProxyConnector(String name, String method, AdProxyConnectorListener listener, int timeout, Map headers, String query)
     {
         lastError = null;
-        name = s;
-        method = s1;
-        adproxyConnectorListener = adproxyconnectorlistener;
-        timeout = i;
-        headers = map;
+        this.name = name;
+        this.method = method;
+        adproxyConnectorListener = listener;
+        this.timeout = timeout;
+        this.headers = headers;
         readBody = true;
         retry_count = 0;
         max_retry = 3;
-        if(s2 != null)
+        if(query != null)
         {
-            request_query = s2;
+            request_query = query;
             request_header = "application/x-www-form-urlencoded";
             return;
         } else
@@ -42,16 +42,16 @@ public abstract class AdProxyConnector
         if(userAgent == null)
         {
             StringBuffer stringbuffer = new StringBuffer();
-            String s = Build.VERSION.RELEASE;
-            if(s.length() > 0)
-                stringbuffer.append(s);
+            String release = Build.VERSION.RELEASE;
+            if(release.length() > 0)
+                stringbuffer.append(release);
             else
                 stringbuffer.append("1.0");
             stringbuffer.append("; ");
-            String s1 = Locale.getDefault().getLanguage();
-            if(s1 != null)
+            String language = Locale.getDefault().getLanguage();
+            if(language != null)
             {
-                stringbuffer.append(s1.toLowerCase());
+                stringbuffer.append(language.toLowerCase());
                 if(Locale.getDefault().getCountry() != null)
                 {
                     stringbuffer.append("-");
@@ -61,29 +61,27 @@ public abstract class AdProxyConnector
             {
                 stringbuffer.append("en");
             }
-            String s2 = Build.MODEL;
-            if(s2.length() > 0)
+            String model = Build.MODEL;
+            if(model.length() > 0)
             {
                 stringbuffer.append("; ");
-                stringbuffer.append(s2);
+                stringbuffer.append(model);
             }
-            String s3 = Build.ID;
-            if(s3.length() > 0)
+            String id = Build.ID;
+            if(id.length() > 0)
             {
                 stringbuffer.append(" Build/");
-                stringbuffer.append(s3);
+                stringbuffer.append(id);
             }
-            userAgent = String.format("Mozilla/5.0 (Linux; U; Android %s) AppleWebKit/528.5+ (KHTML, like Gecko) Version/3.1.2 Mobile Safari/525.20.1", new Object[] {
-                stringbuffer
-            });
-            Log.d("AdProxyConnector", (new StringBuilder("user-agent :  ")).append(userAgent).toString());
+            userAgent = String.format("Mozilla/5.0 (Linux; U; Android %s) AppleWebKit/528.5+ (KHTML, like Gecko) Version/3.1.2 Mobile Safari/525.20.1", stringbuffer);
+            Log.d("AdProxyConnector", "user-agent :  " + userAgent);
         }
         return userAgent;
     }
 
-    protected final void setRequestHeader(String s)
+    protected final void setRequestHeader(String header)
     {
-        request_header = s;
+        request_header = header;
     }
 
     public abstract boolean connect();
@@ -112,9 +110,9 @@ public abstract class AdProxyConnector
         executor.execute(this);
     }
 
-    public final void setMaxRetry(int i)
+    public final void setMaxRetry(int maxRetry)
     {
-        max_retry = i;
+        max_retry = maxRetry;
     }
 
     private static Executor executor = null;

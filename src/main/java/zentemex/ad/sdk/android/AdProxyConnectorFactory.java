@@ -9,27 +9,27 @@ public final class AdProxyConnectorFactory
     {
     }
 
-    public static AdProxyConnector create(String s, String s1, String s2)
+    public static AdProxyConnector create(String url, String name, String method)
     {
-        return create(s, s1, s2, null);
+        return create(url, name, method, null);
     }
 
-    public static AdProxyConnector create(String s, String s1, String s2, AdProxyConnectorListener adproxyconnectorlistener)
+    public static AdProxyConnector create(String url, String name, String method, AdProxyConnectorListener listener)
     {
-        return create(s, s1, s2, adproxyconnectorlistener, 5000, null, null);
+        return create(url, name, method, listener, 5000, null, null);
     }
 
-    public static AdProxyConnector create(String s, String s1, String s2, AdProxyConnectorListener adproxyconnectorlistener, int i)
+    public static AdProxyConnector create(String url, String name, String method, AdProxyConnectorListener listener, int timeout)
     {
-        AdProxyConnector adproxyconnector = create(s, s1, s2, adproxyconnectorlistener, i, null, null);
-        if(adproxyconnector != null)
-            adproxyconnector.setMaxRetry(1);
-        return adproxyconnector;
+        AdProxyConnector connector = create(url, name, method, listener, timeout, null, null);
+        if(connector != null)
+            connector.setMaxRetry(1);
+        return connector;
     }
 
-    public static AdProxyConnector create(String s, String s1, String s2, AdProxyConnectorListener adproxyconnectorlistener, int i, Map map, 
-            String s3)
+    public static AdProxyConnector create(String url, String name, String method, AdProxyConnectorListener listener, int timeout, Map headers, 
+            String query)
     {
-        return new AdProxyURLConnector(s, s1, s2, adproxyconnectorlistener, i, map, s3);
+        return new AdProxyURLConnector(url, name, method, listener, timeout, headers, query);
     }
 }

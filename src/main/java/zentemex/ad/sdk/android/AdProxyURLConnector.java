@@ -12,24 +12,24 @@ import java.util.Set;
 public class AdProxyURLConnector extends AdProxyConnector
 {
 
-    public AdProxyURLConnector(String s, String s1, String s2, AdProxyConnectorListener adproxyconnectorlistener, int i, Map map, String s3)
+    public AdProxyURLConnector(String url, String name, String method, AdProxyConnectorListener listener, int timeout, Map headers, String query)
     {
-        super(s1, s2, adproxyconnectorlistener, i, map, s3);
+        super(name, method, listener, timeout, headers, query);
         endpoint = null;
         connection = null;
         retry_count = 0;
         try
         {
-            Log.d("AdProxyURLConnector", s);
-            endpoint = new URL(s3 == null ? s : (new StringBuilder(String.valueOf(s))).append("?").append(s3).toString());
-            url = endpoint;
+            Log.d("AdProxyURLConnector", url);
+            endpoint = new URL(query == null ? url : url + "?" + query);
+            this.url = endpoint;
             return;
         }
         catch(Exception exception)
         {
             endpoint = null;
             lastError = exception;
-            Log.e("AdProxyURLConnector", (new StringBuilder("exception caught in AdProxyURLConnector ")).append(exception.getMessage()).toString());
+            Log.e("AdProxyURLConnector", "exception caught in AdProxyURLConnector " + exception.getMessage());
         }
     }
 
@@ -45,7 +45,7 @@ public class AdProxyURLConnector extends AdProxyConnector
     @Override
     public final boolean connect()
     {
-        boolean flag = false;
+        boolean connected = false;
         if(endpoint == null)
         {
             if(adproxyConnectorListener != null)
@@ -54,9 +54,9 @@ public class AdProxyURLConnector extends AdProxyConnector
         }
         Log.d("AdProxyURLConnector", "URLConn");
         HttpURLConnection.setFollowRedirects(true);
-        for(; retry_count < max_retry && !flag; retry_count = retry_count + 1)
+        for(; retry_count < max_retry && !connected; retry_count++)
         {
-            Log.v("AdProxyURLConnector", (new StringBuilder("attempt ")).append(retry_count).append(" to connect to url ").append(endpoint).toString());
+            Log.v("AdProxyURLConnector", "attempt " + retry_count + " to connect to url " + endpoint);
             try
             {
                 closeConnection();
@@ -68,48 +68,48 @@ public class AdProxyURLConnector extends AdProxyConnector
                     connection.setReadTimeout(timeout);
                     if(headers != null)
                     {
-                        for(String s : (Set<String>)headers.keySet())
+                        for(String key : (Set<String>)headers.keySet())
                         {
-                            if(s != null)
+                            if(key != null)
                             {
-                                String s1 = (String)headers.get(s);
-                                if(s1 != null)
-                                    connection.addRequestProperty(s, s1);
+                                String value = (String)headers.get(key);
+                                if(value != null)
+                                    connection.addRequestProperty(key, value);
                             }
                         }
 
                     }
                     connection.connect();
-                    int i = connection.getResponseCode();
-                    if(i >= 200 && i < 300)
+                    int responseCode = connection.getResponseCode();
+                    if(responseCode >= 200 && responseCode < 300)
                     {
                         url = connection.getURL();
                         if(readBody)
                         {
-                            BufferedInputStream bufferedinputstream = new BufferedInputStream(connection.getInputStream(), 4096);
-                            byte abyte0[] = new byte[4096];
-                            ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream(4096);
+                            BufferedInputStream in = new BufferedInputStream(connection.getInputStream(), 4096);
+                            byte chunk[] = new byte[4096];
+                            ByteArrayOutputStream out = new ByteArrayOutputStream(4096);
                             do
                             {
-                                int j = bufferedinputstream.read(abyte0);
-                                if(j == -1)
+                                int read = in.read(chunk);
+                                if(read == -1)
                                     break;
-                                bytearrayoutputstream.write(abyte0, 0, j);
+                                out.write(chunk, 0, read);
                             } while(true);
-                            buffer = bytearrayoutputstream.toByteArray();
+                            buffer = out.toByteArray();
                         }
                         if(adproxyConnectorListener != null)
                             adproxyConnectorListener.onAssetLoaded(this);
-                        flag = true;
+                        connected = true;
                     }
                 }
                 closeConnection();
             }
             catch(Exception exception)
             {
-                Log.w("AdProxyURLConnector", (new StringBuilder("could not open connection to url ")).append(endpoint).toString(), exception);
+                Log.w("AdProxyURLConnector", "could not open connection to url " + endpoint, exception);
                 lastError = exception;
-                flag = false;
+                connected = false;
             }
             finally
             {
@@ -117,9 +117,9 @@ public class AdProxyURLConnector extends AdProxyConnector
             }
         }
 
-        if(adproxyConnectorListener != null && !flag)
+        if(adproxyConnectorListener != null && !connected)
             adproxyConnectorListener.onAssetFailed(this, lastError);
-        return flag;
+        return connected;
     }
 
     @Override
@@ -139,8 +139,8 @@ public class AdProxyURLConnector extends AdProxyConnector
         }
         catch(Exception exception)
         {
-            if(Log.isLoggable("AdProxyURLConnector", 6))
-                Log.e("AdProxyURLConnector", (new StringBuilder("exception caught in AdProxyURLConnector.run(), ")).append(exception.getMessage()).toString());
+            if(Log.isLoggable("AdProxyURLConnector", Log.ERROR))
+                Log.e("AdProxyURLConnector", "exception caught in AdProxyURLConnector.run(), " + exception.getMessage());
         }
     }
 

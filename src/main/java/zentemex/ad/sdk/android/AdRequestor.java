@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.util.Log;
 
 import java.net.URLEncoder;
@@ -78,12 +77,13 @@ final class AdRequestor {
   }
  
   /**
-   * width, height, timeout and container are only forwarded to AdProxy.create. Returns that proxy,
-   * or null when INTERNET is denied, the connection reports failure or the body is empty.
+   * The three colors and container are only forwarded to AdProxy.create, and width is not used.
+   * Returns that proxy, or null when INTERNET is denied, the connection reports failure or the
+   * body is empty.
    */
   static AdProxy requestAd(AdResponseListener adListener,
-                       Context context, int width, int height, int timeout,
-                       AdContainer container, int adapterCount) throws JSONException {
+                       Context context, int primaryTextColor, int secondaryTextColor, int backgroundColor,
+                       AdContainer container, int width) throws JSONException {
     AdProxy adProxy = null;
     if (context.checkCallingOrSelfPermission(android.Manifest.permission.INTERNET) ==
         PackageManager.PERMISSION_DENIED) {
@@ -98,7 +98,6 @@ final class AdRequestor {
         context.checkCallingOrSelfPermission(android.Manifest.permission.READ_PHONE_STATE) !=
         PackageManager.PERMISSION_DENIED;
       
-      SystemClock.uptimeMillis();
       Log.d("AdRequestor", "Ad Request");
       
       StringBuilder sb = new StringBuilder();
@@ -218,9 +217,8 @@ final class AdRequestor {
           // The full reply and its tokens split on single spaces are both handed to
           // AdProxy.create.
           adProxy = AdProxy.create(adListener, response,
-                                     response.split(" "), width, height, timeout, container);
+                                     response.split(" "), primaryTextColor, secondaryTextColor, backgroundColor, container);
         }
-        SystemClock.uptimeMillis();
       }
     }
     return adProxy;

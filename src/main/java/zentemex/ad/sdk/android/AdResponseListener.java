@@ -10,12 +10,12 @@ public class AdResponseListener
 
     public AdResponseListener(MasAdView masadview)
     {
-        viewRef = new WeakReference(masadview);
+        viewRef = new WeakReference<MasAdView>(masadview);
     }
 
     public void refresh()
     {
-        MasAdView masadview = (MasAdView)viewRef.get();
+        MasAdView masadview = viewRef.get();
         if(masadview != null)
         {
             MasAdView.notifyRequestFailed(masadview);
@@ -24,7 +24,7 @@ public class AdResponseListener
 
     final void onAdResponse(AdProxy adproxy)
     {
-        MasAdView masadview = (MasAdView)viewRef.get();
+        MasAdView masadview = viewRef.get();
         if(masadview != null)
             synchronized(masadview)
             {
@@ -35,17 +35,16 @@ public class AdResponseListener
                         android.util.Log.d("AdProxy", "Same AD SKIP");
                     } else
                     {
-                        android.util.Log.i("AdProxy", (new StringBuilder("Ad Response (")).append(SystemClock.uptimeMillis() - MasAdView.getRequestStartTime(masadview)).append(" ms)").toString());
-                        masadview.getContext();
+                        android.util.Log.i("AdProxy", "Ad Response (" + (SystemClock.uptimeMillis() - MasAdView.getRequestStartTime(masadview)) + " ms)");
                         masadview.showAd(adproxy, adproxy.getAdContainer());
                     }
                 }
                 catch(Exception exception)
                 {
-                    Log.e("AdProxy", (new StringBuilder("Handler Illeguler in AdProxy.a(AdProxy adproxy) ")).append(exception.getMessage()).toString());
+                    Log.e("AdProxy", "Handler Illeguler in AdProxy.a(AdProxy adproxy) " + exception.getMessage());
                 }
             }
     }
 
-    private WeakReference viewRef;
+    private WeakReference<MasAdView> viewRef;
 }

@@ -125,7 +125,7 @@ public class MasAdView extends RelativeLayout {
     }
 
     /** The listener that AdProxy hands this view's next ad to. */
-    static AdResponseListener getRequestKey(MasAdView view) {
+    static AdResponseListener createResponseListener(MasAdView view) {
         return new AdResponseListener(view);
     }
 

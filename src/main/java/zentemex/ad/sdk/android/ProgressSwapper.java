@@ -8,7 +8,7 @@ class ProgressSwapper
 
     public ProgressSwapper(AdContainer adcontainer)
     {
-        containerRef = new WeakReference(adcontainer);
+        containerRef = new WeakReference<AdContainer>(adcontainer);
     }
 
     @Override
@@ -17,7 +17,7 @@ class ProgressSwapper
         android.util.Log.d("AdContainer", "Adcontainer.c");
         try
         {
-            AdContainer adcontainer = (AdContainer)containerRef.get();
+            AdContainer adcontainer = containerRef.get();
             if(adcontainer != null)
                 adcontainer.swapProgressBar();
             return;
@@ -25,5 +25,5 @@ class ProgressSwapper
         catch(Exception exception) { }
     }
 
-    private WeakReference containerRef;
+    private WeakReference<AdContainer> containerRef;
 }
