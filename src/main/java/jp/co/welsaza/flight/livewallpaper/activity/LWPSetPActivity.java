@@ -30,6 +30,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import jp.co.welsaza.flight.livewallpaper.R;
+import jp.co.welsaza.flight.livewallpaper.object.Constants;
 
 public class LWPSetPActivity extends  Activity implements View.OnClickListener {
 	
@@ -135,9 +136,9 @@ public class LWPSetPActivity extends  Activity implements View.OnClickListener {
 		public void onCreate(Bundle savedInstanceState) {
 				super.onCreate(savedInstanceState);
 				setContentView(R.layout.setting);
-				// Mode 0 is MODE_PRIVATE. The preferences must be opened before the description
-				// and icon lookups below, because getPrefsData and the getInt calls read sPrefs.
-				sPrefs = getSharedPreferences("LiveWallpaperPrefs", 0);
+				// The preferences must be opened before the description and icon lookups below,
+				// because getPrefsData and the getInt calls read sPrefs.
+				sPrefs = getSharedPreferences("LiveWallpaperPrefs", MODE_PRIVATE);
 				sEditor = sPrefs.edit();
 				
 				rl_vehicle = (RelativeLayout)findViewById(R.id.relativelayout_vehicle);
@@ -199,7 +200,7 @@ public class LWPSetPActivity extends  Activity implements View.OnClickListener {
 				
 				// A vehicle index of 0 disables the toggle. createSettingDialog applies the same
 				// rule when the vehicle choice changes, so the two places must agree.
-				if(sPrefs.getInt("VEHICLE",0) == 0)
+				if(sPrefs.getInt("VEHICLE",0) == Constants.VEHICLE_OFF)
 				sVibTbn.setEnabled(false);
 				else
 					sVibTbn.setEnabled(true);
@@ -217,7 +218,7 @@ public class LWPSetPActivity extends  Activity implements View.OnClickListener {
 	            // ADVICE_DIALOG defaults to true, so the advice dialog appears on every creation
 	            // until the user ticks its checkbox and confirms.
 	            if(sPrefs.getBoolean("ADVICE_DIALOG", true))
-	            	crreateAdViceDialog();
+	            	createAdviceDialog();
 
 		}
 		
@@ -259,7 +260,7 @@ public class LWPSetPActivity extends  Activity implements View.OnClickListener {
 		   * Also reached from the options menu, so the dialog can be reopened even after it has
 		   * been suppressed at startup.
 		   */
-		  private void crreateAdViceDialog(){
+		  private void createAdviceDialog(){
 			    
 			    LayoutInflater inflater = (LayoutInflater)getApplicationContext()
 		        .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -316,9 +317,9 @@ public class LWPSetPActivity extends  Activity implements View.OnClickListener {
 		    		  
 		    		  // Keeps the toggle rule from onCreate in step: the toggle is enabled only
 		    		  // for a nonzero vehicle index, and other rows never change it.
-		    		  if(key == "VEHICLE" && which == 0)
+		    		  if(key == "VEHICLE" && which == Constants.VEHICLE_OFF)
 		    			  sVibTbn.setEnabled(false);
-		    		  else if(key == "VEHICLE" && which != 0)
+		    		  else if(key == "VEHICLE" && which != Constants.VEHICLE_OFF)
 		    			  sVibTbn.setEnabled(true);
 		    		  // The branch chain must cover every position that onClick passes, or the
 		    		  // stored value changes while the screen keeps showing the old choice.
@@ -353,7 +354,7 @@ public class LWPSetPActivity extends  Activity implements View.OnClickListener {
 		    public boolean onOptionsItemSelected(MenuItem item) {
 		    	// Every selected item reopens the advice dialog whatever its ID, which works
 		    	// because this menu holds only that one entry.
-		    	crreateAdViceDialog();
+		    	createAdviceDialog();
 		        return super.onOptionsItemSelected(item);
 		    }
 		  

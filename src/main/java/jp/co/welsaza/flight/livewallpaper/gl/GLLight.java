@@ -2,6 +2,7 @@ package jp.co.welsaza.flight.livewallpaper.gl;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import jp.co.welsaza.flight.livewallpaper.object.Constants;
 import jp.co.welsaza.flight.livewallpaper.object.Star;
 
 /**
@@ -106,7 +107,7 @@ public class GLLight
     public static void setLightColor(int time)
     {
         // 夜明け前まで
-        if(time <= 295){
+        if(time <= Constants.HOUR_NIGHT_ENDTIME){
             // 前回設定する光の色を現在の色に設定
             if(sTimeZone != NIGHT){
                 setBeforLightColor(NIGHT);
@@ -114,27 +115,27 @@ public class GLLight
             }
             sPercentManage = 0.0f;
             sCurrentTimeZone = NIGHT;
-        } else if((295 < time) && (time <= 330)){
+        } else if((Constants.HOUR_NIGHT_ENDTIME < time) && (time <= Constants.HOUR_MORNING_TIME)){
             if(sTimeZone != SUNRISE){
                 setBeforLightColor(NIGHT);
                 sTimeZone = SUNRISE;
             }
-            sPercentManage = (float)(330 - time) / (float)35;
+            sPercentManage = (float)(Constants.HOUR_MORNING_TIME - time) / 35;
             if(sPercentManage <= 0.1){
                 sCurrentTimeZone = SUNRISE;
             }
         // 日の出から朝まで
-        } else if((330 < time) && (time <= 420)){
+        } else if((Constants.HOUR_MORNING_TIME < time) && (time <= Constants.HOUR_NOON_STARTTIME)){
             if(sTimeZone != MORNING){
                 setBeforLightColor(SUNRISE);
                 sTimeZone = MORNING;
             }
-            sPercentManage = (float)(420 - time) / (float)90;
+            sPercentManage = (float)(Constants.HOUR_NOON_STARTTIME - time) / 90;
             if(sPercentManage <= 0.1){
                 sCurrentTimeZone = MORNING;
             }
         // 朝から昼
-        } else if((420 < time) && (time <= 960)){
+        } else if((Constants.HOUR_NOON_STARTTIME < time) && (time <= Constants.HOUR_NOON_ENDTIME)){
             if(sTimeZone != MORNING){
                 setBeforLightColor(MORNING);
                 sTimeZone = MORNING;
@@ -142,27 +143,27 @@ public class GLLight
             sPercentManage = 0.0f;
             sCurrentTimeZone = MORNING;
         // 徐々に夕日らしく
-        } else if((960 < time) && (time <= 1020)){
+        } else if((Constants.HOUR_NOON_ENDTIME < time) && (time <= Constants.HOUR_EVENING_TIME)){
             if(sTimeZone != SUNSET){
                 setBeforLightColor(MORNING);
                 sTimeZone = SUNSET;
             }
-            sPercentManage = (float)(1020 - time) / (float)60;
+            sPercentManage = (float)(Constants.HOUR_EVENING_TIME - time) / 60;
             if(sPercentManage <= 0.1){
                 sCurrentTimeZone = SUNSET;
             }
         // 夕方〜
-        } else if((1020 < time) && (time <= 1140)){
+        } else if((Constants.HOUR_EVENING_TIME < time) && (time <= Constants.HOUR_NIGHT_STARTTIME)){
             if(sTimeZone != NIGHT){
                 setBeforLightColor(SUNSET);
                 sTimeZone = NIGHT;
             }
-            sPercentManage = (float)(1140 - time) / (float)120;
+            sPercentManage = (float)(Constants.HOUR_NIGHT_STARTTIME - time) / 120;
             if(sPercentManage <= 0.1){
                 sCurrentTimeZone = NIGHT;
             }
         // 夜
-        } else if(1140 <= time){
+        } else if(Constants.HOUR_NIGHT_STARTTIME <= time){
             if(sTimeZone != NIGHT){
                 setBeforLightColor(NIGHT);
                 sTimeZone = NIGHT;
@@ -193,7 +194,7 @@ public class GLLight
      */
     public static void setLightColor()
     {
-        sPercentManage = (float)(MAXTIME - sPercent) / (float)MAXTIME;
+        sPercentManage = (float)(MAXTIME - sPercent) / MAXTIME;
         if(sPercent <= MAXTIME){
             for(int i = 0; i < COLOR_LENGTH; i++){
                 sLightColor[i] = (sBeforlightColor[i] * sPercentManage)

@@ -3,7 +3,7 @@ package jp.co.welsaza.flight.livewallpaper.object;
 import java.util.Random;
 
 /**
- * クラス1　雲　を表すクラスです。
+ * 雲を表すクラスです。
  *
  */
 
@@ -25,7 +25,7 @@ public class Cloud{
 	public Cloud(){
 		mDirectionFlg = false;
 		mPos_Z = 1000.0f;
-		setPos(0);
+		setPos(Constants.WEATHER_CLEAR);
 	}
 
 	/**

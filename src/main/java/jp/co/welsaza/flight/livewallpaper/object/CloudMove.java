@@ -6,7 +6,7 @@ import javax.microedition.khronos.opengles.GL11;
 import jp.co.welsaza.flight.livewallpaper.gl.GLObjData;
 
 /**
- * クラス2　雲移動　を表すクラスです。
+ * 雲移動を表すクラスです。
  *
  */
 
@@ -114,7 +114,7 @@ public class CloudMove {
 				||(sClouds[i].mPos_Y >= 315)){
 				// 天況が晴れの時
 				if(presentWeatherType == Constants.WEATHER_CLEAR){
-					sClouds[i].setPos(0);
+					sClouds[i].setPos(Constants.WEATHER_CLEAR);
 					if(i == 0){
 						sCloudsNo = sCloudNo_Min;
 					}
@@ -125,7 +125,7 @@ public class CloudMove {
 					}else if(sCloudyFlg == false){
 						sCloudyFlg = true;
 					}
-					sClouds[i].setPos(1);
+					sClouds[i].setPos(Constants.WEATHER_CLOUDY);
 					if(i == 0){
 						sCloudsNo = sCloudNo_Max;
 					}

@@ -34,7 +34,7 @@ public class Constants {
 	public static final int WEATHER_RANDOM = 3;
 	
 	// 天況の移行、時間帯
-	public static final int HOUR_PER_MINUTE = 60;
+	public static final int MINUTES_PER_HOUR = 60;
 	public static final int HOUR_MORNING_TIME = 330;
 	public static final int HOUR_NOON_STARTTIME = 420;
 	public static final int HOUR_EVENING_TIME = 1020;

@@ -9,7 +9,7 @@ import jp.co.welsaza.flight.livewallpaper.gl.GLLight;
 import jp.co.welsaza.flight.livewallpaper.gl.GLObjData;
 
 /**
- * クラス10　運転席　を表すクラスです。
+ * 運転席を表すクラスです。
  *
  */
 
@@ -56,7 +56,7 @@ public class DriversSheat {
 		for(int i=0;i<5;i++){
 			sDropTexId[i] = dropTextureIds[i];
 		}
-		if(sheatTypeSet==5){
+		if(sheatTypeSet==Constants.VEHICLE_GLIDER){
 			sAlphaAdjust = 0.25f;
 		}else{
 			sAlphaAdjust = 0.3f;
@@ -68,50 +68,50 @@ public class DriversSheat {
 		
 		// Z軸方向座標の設定
 		switch(sheatTypeSet){
-		case 1:
+		case Constants.VEHICLE_CAR:
 			sPosZ = 0.099f;
 			break;
-		case 2:
+		case Constants.VEHICLE_BIKE_AMERICAN:
 			sPosZ = 0.095f;
 			break;
-		case 3:
+		case Constants.VEHICLE_BIKE_NAKED:
 			sPosZ = 0.095f;
 			break;
-		case 4:
+		case Constants.VEHICLE_PASSENGER_PLANE:
 			sPosZ = 0.099f;
 			break;
-		case 5:
+		case Constants.VEHICLE_GLIDER:
 			sPosZ = 0.099f;
 			break;
-		case 6:
+		case Constants.VEHICLE_SPACE_SHUTTLE:
 			sPosZ = 0.099f;
 			break;
-		case 7:
+		case Constants.VEHICLE_MAGIC_STAFF:
 			sPosZ = 0.095f;
 			break;
 		}
 		
 		// 振動幅の設定
 		switch(sheatTypeSet){
-		case 1:
+		case Constants.VEHICLE_CAR:
 			sWaveWidth = 2;
 			break;
-		case 2:
+		case Constants.VEHICLE_BIKE_AMERICAN:
 			sWaveWidth = 2;
 			break;
-		case 3:
+		case Constants.VEHICLE_BIKE_NAKED:
 			sWaveWidth = 2;
 			break;
-		case 4:
+		case Constants.VEHICLE_PASSENGER_PLANE:
 			sWaveWidth = 1;
 			break;
-		case 5:
+		case Constants.VEHICLE_GLIDER:
 			sWaveWidth = 4;
 			break;
-		case 6:
+		case Constants.VEHICLE_SPACE_SHUTTLE:
 			sWaveWidth = 1;
 			break;
-		case 7:
+		case Constants.VEHICLE_MAGIC_STAFF:
 			sWaveWidth = 1;
 			break;
 		}
@@ -171,9 +171,9 @@ public class DriversSheat {
 			
 		// 雨ドロップ処理
 		if(weatherTypeSet==Constants.WEATHER_RAIN
-				&&sheatTypeSet!=2
-				&&sheatTypeSet!=3
-				&&sheatTypeSet!=7){
+				&&sheatTypeSet!=Constants.VEHICLE_BIKE_AMERICAN
+				&&sheatTypeSet!=Constants.VEHICLE_BIKE_NAKED
+				&&sheatTypeSet!=Constants.VEHICLE_MAGIC_STAFF){
 			if(dropStartFlg){
 				gl.glDisable(GL11.GL_LIGHTING);
 				gl.glTranslatef(0.0f,0.0f,-0.0005f);

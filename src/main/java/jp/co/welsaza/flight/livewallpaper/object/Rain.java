@@ -7,7 +7,7 @@ import jp.co.welsaza.flight.livewallpaper.gl.GLLight;
 import jp.co.welsaza.flight.livewallpaper.gl.GLObjData;
 
 /**
- * クラス6　雨　を表すクラスです。
+ * 雨を表すクラスです。
  *
  */
 
@@ -53,7 +53,7 @@ public class Rain{
 			gl.glPushMatrix();
 			gl.glBindTexture(GL10.GL_TEXTURE_2D, sRainTexId[sTexCnt%3]);
 			gl.glDisable(GL11.GL_LIGHTING);
-			if(GLLight.sCurrentTimeZone==2){
+			if(GLLight.sCurrentTimeZone==Constants.TIME_ZONE_NIGHT){
 				gl.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_EMISSION,
 										new float[]{sRainNightColor,sRainNightColor,
 										sRainNightColor, 1.0f},0);
@@ -62,7 +62,7 @@ public class Rain{
 				}
 			}
 			gl.glColor4f(0.5f,0.5f,0.5f,sRainAlpha);
-			if((speedTypeSet != 1)&&(speedTypeSet != 2)){
+			if((speedTypeSet != Constants.SPEED_300)&&(speedTypeSet != Constants.SPEED_500)){
 				gl.glRotatef(-(xOffset/5000.0f), 0.0f, 0.0f, 1.0f);
 				gl.glTranslatef(xOffset/30.0f, 0.0f, 0.098f); 
 				gl.glScalef(130.0f,100.0f,1.0f);

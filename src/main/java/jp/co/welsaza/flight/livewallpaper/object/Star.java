@@ -78,7 +78,7 @@ public class Star {
 					sLightColor += 0.002;
 				else
 					sLightColor -= 0.004;
-				if(MainLWPService.sWeatherState != 0){
+				if(MainLWPService.sWeatherState != Constants.WEATHER_CLEAR){
 					sLightColor -= 0.02;
 				}
 				if(sNightType)
@@ -97,7 +97,7 @@ public class Star {
 					sLightColor += 0.002;
 				else
 					sLightColor -= 0.002;
-				if(MainLWPService.sWeatherState != 0){
+				if(MainLWPService.sWeatherState != Constants.WEATHER_CLEAR){
 					sLightColor -= 0.02;
 				}
 				if(sNightType)
@@ -114,7 +114,7 @@ public class Star {
 					sLightColor += 0.005;
 				else
 					sLightColor -= 0.005;
-				if(MainLWPService.sWeatherState != 0){
+				if(MainLWPService.sWeatherState != Constants.WEATHER_CLEAR){
 					sLightColor -= 0.02;
 				}
 				if(sNightType)

@@ -9,7 +9,7 @@ import jp.co.welsaza.flight.livewallpaper.gl.GLObjData;
 
 public class Thunder {
 	
-	private static int sFlushTexId,
+	private static int sFlashTexId,
 	 				   sThunder1TexId,
 	 				   sThunder2TexId;
 	
@@ -37,7 +37,7 @@ public class Thunder {
 	public static void initStatus(GL10 gl, int thunderTexIds1, int thunderTexIds2, int flashTexIds){
 		sThunder1TexId = thunderTexIds1;
 		sThunder2TexId = thunderTexIds2;
-		sFlushTexId = flashTexIds;
+		sFlashTexId = flashTexIds;
 		sThunderCnt = 0;
 	}
 	
@@ -51,10 +51,10 @@ public class Thunder {
 	public static void drawFlash(GL10 gl, int weather){
 		
 		switch(weather){
-		case 1:
+		case Constants.WEATHER_CLOUDY:
 			sThunderIncidence = 1;
 			break;
-		case 2:
+		case Constants.WEATHER_RAIN:
 			sThunderIncidence = 5;
 			break;
 		}
@@ -64,7 +64,7 @@ public class Thunder {
 			gl.glPushMatrix();
 				gl.glTranslatef(0.0f, 0.0f, 0.0985f);
 				gl.glScalef(80f, 80f, 1f);			
-				gl.glBindTexture(GL10.GL_TEXTURE_2D, sFlushTexId);
+				gl.glBindTexture(GL10.GL_TEXTURE_2D, sFlashTexId);
 				
 				gl.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_EMISSION, FLASH, 0);
 				((GL11)gl).glDrawElements(GL10.GL_TRIANGLE_STRIP, GLObjData.sIndices.length, GL10.GL_UNSIGNED_SHORT, 0);
@@ -115,7 +115,7 @@ public class Thunder {
 			
 		gl.glPopMatrix();
 		sThunderCnt++;
-		//set flush end flag.
+		//set flash end flag.
 		if(sThunderCnt >= 3){
 			sThunderCnt = 0;
 			sThunderFlag = false;

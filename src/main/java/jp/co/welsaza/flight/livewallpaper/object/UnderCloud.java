@@ -62,14 +62,14 @@ public class UnderCloud {
 		
 		//decide clouds amount
 		switch(cloudsNo){
-		case 0:
-			sCloudCnt = 15;
+		case Constants.CLOUD_MIN:
+			sCloudCnt = Constants.UNDERCLOUDS_NO_MIN;
 			break;
-		case 1:
-			sCloudCnt = 30;
+		case Constants.CLOUD_NORMAL:
+			sCloudCnt = Constants.UNDERCLOUDS_NO_NORMAL;
 			break;
-		case 2:
-			sCloudCnt = 40;
+		case Constants.CLOUD_MAX:
+			sCloudCnt = Constants.UNDERCLOUDS_NO_MAX;
 			break;
 		}
 		

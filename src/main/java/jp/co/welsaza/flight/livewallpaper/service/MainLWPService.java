@@ -56,7 +56,7 @@ public class MainLWPService extends LWPService {
      * Weather currently shown: 0 clear, 1 cloudy, 2 rain; set in onVisibilityChanged and changed
      * by randomWeather.
      */
-    public static int sWeatherState = 0;
+    public static int sWeatherState = Constants.WEATHER_CLEAR;
     /**
      * Last state passed to GLLight.setWeather; randomWeather compares against it so GLLight is
      * only told about changes.
@@ -111,8 +111,7 @@ public class MainLWPService extends LWPService {
      */
     public synchronized int getCurrentTime(long nowTimeMillis) {
     	calendar.setTimeInMillis(nowTimeMillis);
-		int result = 60 * calendar.get(Calendar.HOUR_OF_DAY) + calendar.get(Calendar.MINUTE);
-		return result;
+		return Constants.MINUTES_PER_HOUR * calendar.get(Calendar.HOUR_OF_DAY) + calendar.get(Calendar.MINUTE);
 	}
     
     /**
@@ -175,49 +174,64 @@ public class MainLWPService extends LWPService {
                     R.drawable.cloud3, // 3:雲3
                     R.drawable.cloud4, // 4:雲4
                     // 晴れ/混合、または時間帯が自動の場合のみ星をロード
-                    ((sPrefsValue_Weather == 3 || sPrefsValue_Weather == 0 || sPrefsValue_Timezone == 3) ? R.drawable.star1
+                    ((sPrefsValue_Weather == Constants.WEATHER_RANDOM || sPrefsValue_Weather == Constants.WEATHER_CLEAR
+                            || sPrefsValue_Timezone == Constants.TIME_ZONE_REAL_TIME) ? R.drawable.star1
                             : 0), // 5:星1
-                    ((sPrefsValue_Weather == 3 || sPrefsValue_Weather == 0 || sPrefsValue_Timezone == 3) ? R.drawable.star2
+                    ((sPrefsValue_Weather == Constants.WEATHER_RANDOM || sPrefsValue_Weather == Constants.WEATHER_CLEAR
+                            || sPrefsValue_Timezone == Constants.TIME_ZONE_REAL_TIME) ? R.drawable.star2
                             : 0), // 6:星2
-                    ((sPrefsValue_Weather == 3 || sPrefsValue_Weather == 0 || sPrefsValue_Timezone == 3) ? R.drawable.star3
+                    ((sPrefsValue_Weather == Constants.WEATHER_RANDOM || sPrefsValue_Weather == Constants.WEATHER_CLEAR
+                            || sPrefsValue_Timezone == Constants.TIME_ZONE_REAL_TIME) ? R.drawable.star3
                             : 0), // 7:星3
-                    ((sPrefsValue_Weather == 3 || sPrefsValue_Weather == 0 || sPrefsValue_Timezone == 3) ? R.drawable.star4
+                    ((sPrefsValue_Weather == Constants.WEATHER_RANDOM || sPrefsValue_Weather == Constants.WEATHER_CLEAR
+                            || sPrefsValue_Timezone == Constants.TIME_ZONE_REAL_TIME) ? R.drawable.star4
                             : 0), // 8:星4
-                    ((sPrefsValue_Weather == 3 || sPrefsValue_Weather == 0 || sPrefsValue_Timezone == 3) ? R.drawable.star5
+                    ((sPrefsValue_Weather == Constants.WEATHER_RANDOM || sPrefsValue_Weather == Constants.WEATHER_CLEAR
+                            || sPrefsValue_Timezone == Constants.TIME_ZONE_REAL_TIME) ? R.drawable.star5
                             : 0), // 9:星5
-                    ((sPrefsValue_Weather == 3 || sPrefsValue_Weather == 0 || sPrefsValue_Timezone == 3) ? R.drawable.star6
+                    ((sPrefsValue_Weather == Constants.WEATHER_RANDOM || sPrefsValue_Weather == Constants.WEATHER_CLEAR
+                            || sPrefsValue_Timezone == Constants.TIME_ZONE_REAL_TIME) ? R.drawable.star6
                             : 0), // 10:星6
-                    ((sPrefsValue_Weather == 3 || sPrefsValue_Weather == 0 || sPrefsValue_Timezone == 3) ? R.drawable.star_twinkle
+                    ((sPrefsValue_Weather == Constants.WEATHER_RANDOM || sPrefsValue_Weather == Constants.WEATHER_CLEAR
+                            || sPrefsValue_Timezone == Constants.TIME_ZONE_REAL_TIME) ? R.drawable.star_twinkle
                             : 0), // 11:星まばたき
                     // 晴れ以外の場合は雷をロード
-                    ((sPrefsValue_Weather != 0) ? R.drawable.thunder1 : 0), // 12:雷
-                    ((sPrefsValue_Weather != 0) ? R.drawable.thunder2 : 0), // 13:雷
-                    ((sPrefsValue_Weather == 3 || sPrefsValue_Weather == 2) ? Constants.RAIN_RID[sPrefsValue_Speed_Int][0]
+                    ((sPrefsValue_Weather != Constants.WEATHER_CLEAR) ? R.drawable.thunder1 : 0), // 12:雷
+                    ((sPrefsValue_Weather != Constants.WEATHER_CLEAR) ? R.drawable.thunder2 : 0), // 13:雷
+                    ((sPrefsValue_Weather == Constants.WEATHER_RANDOM || sPrefsValue_Weather == Constants.WEATHER_RAIN)
+                            ? Constants.RAIN_RID[sPrefsValue_Speed_Int][0]
                             : 0), // 14:雨
-                    ((sPrefsValue_Weather == 3 || sPrefsValue_Weather == 2) ? Constants.RAIN_RID[sPrefsValue_Speed_Int][1]
+                    ((sPrefsValue_Weather == Constants.WEATHER_RANDOM || sPrefsValue_Weather == Constants.WEATHER_RAIN)
+                            ? Constants.RAIN_RID[sPrefsValue_Speed_Int][1]
                             : 0), // 15:雨
-                    ((sPrefsValue_Weather == 3 || sPrefsValue_Weather == 2) ? Constants.RAIN_RID[sPrefsValue_Speed_Int][2]
+                    ((sPrefsValue_Weather == Constants.WEATHER_RANDOM || sPrefsValue_Weather == Constants.WEATHER_RAIN)
+                            ? Constants.RAIN_RID[sPrefsValue_Speed_Int][2]
                             : 0), // 16:雨
-                    (sPrefsValue_Vehicle != 0) ? Constants.DRIVERSHEAT_RID[sPrefsValue_Vehicle - 1]
+                    (sPrefsValue_Vehicle != Constants.VEHICLE_OFF) ? Constants.DRIVERSHEAT_RID[sPrefsValue_Vehicle - 1]
                             : 0, // 17:乗り物の窓
-                    (sPrefsValue_Vehicle != 0) ? Constants.METER_RID[sPrefsValue_Vehicle - 1]
+                    (sPrefsValue_Vehicle != Constants.VEHICLE_OFF) ? Constants.METER_RID[sPrefsValue_Vehicle - 1]
                             : 0, // 18:メーター
                     R.drawable.skybackground1, // 19:雲下 背景1
                     R.drawable.skybackground2, // 20:雲下 背景2
                     R.drawable.skybackground3, // 21:雲下 背景3
-                    ((sPrefsValue_Weather == 3 || sPrefsValue_Weather == 2) ? ((sPrefsValue_Vehicle == 5) ? R.drawable.drop1_glider
+                    ((sPrefsValue_Weather == Constants.WEATHER_RANDOM || sPrefsValue_Weather == Constants.WEATHER_RAIN)
+                            ? ((sPrefsValue_Vehicle == Constants.VEHICLE_GLIDER) ? R.drawable.drop1_glider
                             : R.drawable.drop1)
                             : 0), // 22:雨(窓の水滴)
-                    ((sPrefsValue_Weather == 3 || sPrefsValue_Weather == 2) ? ((sPrefsValue_Vehicle == 5) ? R.drawable.drop2_glider
+                    ((sPrefsValue_Weather == Constants.WEATHER_RANDOM || sPrefsValue_Weather == Constants.WEATHER_RAIN)
+                            ? ((sPrefsValue_Vehicle == Constants.VEHICLE_GLIDER) ? R.drawable.drop2_glider
                             : R.drawable.drop2)
                             : 0), // 23:雨(窓の水滴)
-                    ((sPrefsValue_Weather == 3 || sPrefsValue_Weather == 2) ? ((sPrefsValue_Vehicle == 5) ? R.drawable.drop3_glider
+                    ((sPrefsValue_Weather == Constants.WEATHER_RANDOM || sPrefsValue_Weather == Constants.WEATHER_RAIN)
+                            ? ((sPrefsValue_Vehicle == Constants.VEHICLE_GLIDER) ? R.drawable.drop3_glider
                             : R.drawable.drop3)
                             : 0), // 24:雨(窓の水滴)
-                    ((sPrefsValue_Weather == 3 || sPrefsValue_Weather == 2) ? ((sPrefsValue_Vehicle == 5) ? R.drawable.drop4_glider
+                    ((sPrefsValue_Weather == Constants.WEATHER_RANDOM || sPrefsValue_Weather == Constants.WEATHER_RAIN)
+                            ? ((sPrefsValue_Vehicle == Constants.VEHICLE_GLIDER) ? R.drawable.drop4_glider
                             : R.drawable.drop4)
                             : 0), // 25:雨(窓の水滴)
-                    ((sPrefsValue_Weather == 3 || sPrefsValue_Weather == 2) ? ((sPrefsValue_Vehicle == 5) ? R.drawable.drop5_glider
+                    ((sPrefsValue_Weather == Constants.WEATHER_RANDOM || sPrefsValue_Weather == Constants.WEATHER_RAIN)
+                            ? ((sPrefsValue_Vehicle == Constants.VEHICLE_GLIDER) ? R.drawable.drop5_glider
                             : R.drawable.drop5)
                             : 0), // 26:雨(窓の水滴)
                     R.drawable.continent, // 27:大陸 昼
@@ -240,20 +254,21 @@ public class MainLWPService extends LWPService {
             // effect here.
             CloudMove.initStatus(sPrefsValue_CloudsNo);
             // Same condition as the star slots 5 to 11 in textId.
-            if (sPrefsValue_Weather == 3 || sPrefsValue_Weather == 0 || sPrefsValue_Timezone == 3) {
+            if (sPrefsValue_Weather == Constants.WEATHER_RANDOM || sPrefsValue_Weather == Constants.WEATHER_CLEAR
+                    || sPrefsValue_Timezone == Constants.TIME_ZONE_REAL_TIME) {
                 Star.initStatus(gl, sTextureId[5], sTextureId[6], sTextureId[7], sTextureId[8],
                     sTextureId[9], sTextureId[10], sTextureId[11]);
             }
-            if (sPrefsValue_Weather != 0) {
+            if (sPrefsValue_Weather != Constants.WEATHER_CLEAR) {
                 // Slot 31, the flash, is loaded whatever the settings are, unlike slots 12 and 13.
                 Thunder.initStatus(gl, sTextureId[12], sTextureId[13], sTextureId[31]);
             }
-            if (sPrefsValue_Weather == 3 || sPrefsValue_Weather == 2) {
+            if (sPrefsValue_Weather == Constants.WEATHER_RANDOM || sPrefsValue_Weather == Constants.WEATHER_RAIN) {
                 Rain.initStatus(gl, sPrefsValue_Speed_Int, sTextureId[14], sTextureId[15], sTextureId[16]);
             }
             // Slots 17 and 18 go into text_id in order, and drop slots 22 to 26 fill drop_id;
             // vibration defaults to true when the key is absent.
-            if(sPrefsValue_Vehicle != 0){
+            if(sPrefsValue_Vehicle != Constants.VEHICLE_OFF){
             	int[] text_id = new int[2];
             	int[] drop_id = new int[5];
             	text_id[0] = sTextureId[17];
@@ -280,8 +295,8 @@ public class MainLWPService extends LWPService {
             // Half-width is fixed at 5 and the height follows the aspect ratio: 1080x1920 gives a
             // top of 5 * 1920 / 1080 ≈ 8.89. The far plane of 8.1 keeps layers at z -5 in range,
             // because the eye sits at z 1.
-            gl.glFrustumf(-5.0f, 5.0f, -5.0f * (float) height / (float) width, 5.0f
-                    * (float) height / (float) width, 0.1f, 8.1f);
+            gl.glFrustumf(-Constants.WIDTH, Constants.WIDTH, -Constants.WIDTH * height / width, Constants.WIDTH
+                    * height / width, Constants.NEAR, Constants.FAR);
 
         }
 
@@ -303,7 +318,7 @@ public class MainLWPService extends LWPService {
             // Isolates the background's translate and scale from the layers drawn after it.
             gl.glPushMatrix();
             // ラジオボタンで選んだ時間帯の処理
-            if (sPrefsValue_Timezone == 3) { //時間帯が自動の場合
+            if (sPrefsValue_Timezone == Constants.TIME_ZONE_REAL_TIME) { //時間帯が自動の場合
                 // mCnt starts at 0, so the very first frame also computes the light, then every
                 // 100 frames after that.
                 if (mCnt % 100 == 0) { //100フレームごとに時間を取得して明るさを計算
@@ -334,10 +349,10 @@ public class MainLWPService extends LWPService {
             if (sCloudyFlg) {
                 // && binds tighter than ||: drawn for weather setting 1 or 2, or for setting 3
                 // when sThunderFlg is set and the state is not clear.
-                if (sPrefsValue_Weather == 3
-                        && sThunderFlg && sWeatherState != 0
-                        || (sPrefsValue_Weather == 1)
-                        || sPrefsValue_Weather == 2) {
+                if (sPrefsValue_Weather == Constants.WEATHER_RANDOM
+                        && sThunderFlg && sWeatherState != Constants.WEATHER_CLEAR
+                        || (sPrefsValue_Weather == Constants.WEATHER_CLOUDY)
+                        || sPrefsValue_Weather == Constants.WEATHER_RAIN) {
                         Thunder.drawFlash(gl, sWeatherState);
                 }
             }
@@ -359,10 +374,10 @@ public class MainLWPService extends LWPService {
             gl.glPopMatrix();
 
             //星フラグが立っていて天候が晴れか混合の場合、星の表示処理を実行
-            if(GLLight.sStarFlg >0&&(sPrefsValue_Weather==3||sPrefsValue_Weather==0)){
+            if(GLLight.sStarFlg >0&&(sPrefsValue_Weather == Constants.WEATHER_RANDOM||sPrefsValue_Weather == Constants.WEATHER_CLEAR)){
                 // Stars are drawn in the clear state, and in cloudy or rain only while
                 // Star.sLightColor is still positive.
-                if(sWeatherState != 1 && sWeatherState != 2 || (Star.sLightColor>0.0f)){
+                if(sWeatherState != Constants.WEATHER_CLOUDY && sWeatherState != Constants.WEATHER_RAIN || (Star.sLightColor>0.0f)){
                     Star.drawStarBackground(gl,sOffset);
                 }
             } else {
@@ -378,45 +393,45 @@ public class MainLWPService extends LWPService {
                     sWeatherState,sPrefsValue_Speed_Float);
             // The order depends on the vehicle: 1, 4, 5 and 6 draw rain before the vehicle, 2, 3
             // and 7 draw the vehicle first, 0 draws rain only, and other values draw neither.
-            if (sWeatherState == 2) {
+            if (sWeatherState == Constants.WEATHER_RAIN) {
             	switch(sPrefsValue_Vehicle){
-            	case 0:
+            	case Constants.VEHICLE_OFF:
             		Rain.drawRain(gl,sOffset,sPrefsValue_Speed_Int,sCloudyFlg);
             		break;
-            	case 1:
-            	case 4:
-            	case 5:
-            	case 6:
+            	case Constants.VEHICLE_CAR:
+            	case Constants.VEHICLE_PASSENGER_PLANE:
+            	case Constants.VEHICLE_GLIDER:
+            	case Constants.VEHICLE_SPACE_SHUTTLE:
                         Rain.drawRain(gl,sOffset,sPrefsValue_Speed_Int,sCloudyFlg);
                         DriversSheat.drawDriversSheat(gl,sOffset,sCloudyFlg,
                                 sPrefsValue_Vehicle,sPrefsValue_Speed_Int,sWeatherState);
             		break;
-            	case 2:
-            	case 3:
-            	case 7:
+            	case Constants.VEHICLE_BIKE_AMERICAN:
+            	case Constants.VEHICLE_BIKE_NAKED:
+            	case Constants.VEHICLE_MAGIC_STAFF:
                         DriversSheat.drawDriversSheat(gl,sOffset,sCloudyFlg,
                             sPrefsValue_Vehicle,sPrefsValue_Speed_Int,sWeatherState);
                         Rain.drawRain(gl,sOffset,sPrefsValue_Speed_Int,sCloudyFlg);
             		break;
 				}
-            } else if(sPrefsValue_Vehicle != 0) {
+            } else if(sPrefsValue_Vehicle != Constants.VEHICLE_OFF) {
                 // Without rain, the vehicle is drawn on its own whenever one is selected.
                 DriversSheat.drawDriversSheat(gl,sOffset,sCloudyFlg,
                         sPrefsValue_Vehicle,sPrefsValue_Speed_Int,sWeatherState);
             }
 
             //2000フレームごとに、天候が混合の場合は天気をランダムに変える
-            if (sPrefsValue_Weather == 3
+            if (sPrefsValue_Weather == Constants.WEATHER_RANDOM
                     && mCnt >= 2000) {
                 // The counter resets at 2000 in both branches; only setting 3 rerolls the weather.
                 mCnt = 0;
                 // With the automatic time zone, the reroll needs GLLight.sPercentManage to be
                 // exactly 0.0; otherwise this cycle is skipped and the next chance comes 2000
                 // frames later.
-                if (sPrefsValue_Timezone == 3 
+                if (sPrefsValue_Timezone == Constants.TIME_ZONE_REAL_TIME 
                         && GLLight.sPercentManage == 0.0f) { //天候が混合、時間帯が自動の場合で、かつ明るさの算出が完成している場合に天気をランダムに変更
                     randomWeather();
-                } else if (sPrefsValue_Timezone != 3){ //天候が混合、かつ時間帯指定がされている場合に天気をランダムに変更
+                } else if (sPrefsValue_Timezone != Constants.TIME_ZONE_REAL_TIME){ //天候が混合、かつ時間帯指定がされている場合に天気をランダムに変更
                     randomWeather();
                 }
             } else if(mCnt>= 2000){
@@ -434,31 +449,31 @@ public class MainLWPService extends LWPService {
             // not 0, to rain if a second draw % 5 is 0, otherwise back to clear. Rain returns to
             // cloudy when nextInt() % 2 is 0.
             switch (sWeatherState) {
-                case 0: // 晴れ
+                case Constants.WEATHER_CLEAR: // 晴れ
                     if (sRand.nextInt()%3 == 0) {
-                        sWeatherState = 1;
+                        sWeatherState = Constants.WEATHER_CLOUDY;
                     }
                     break;
 
-                case 1: // 曇り
+                case Constants.WEATHER_CLOUDY: // 曇り
                     if (sRand.nextInt()%5 != 0) {
                         if (sRand.nextInt()%5 == 0) {
-                            sWeatherState = 2;
+                            sWeatherState = Constants.WEATHER_RAIN;
                         } else {
-                            sWeatherState = 0;
+                            sWeatherState = Constants.WEATHER_CLEAR;
                         }
                     }
                     break;
 
-                case 2: // 雨
+                case Constants.WEATHER_RAIN: // 雨
                     if (sRand.nextInt()%2 == 0) {
-                        sWeatherState = 1;
+                        sWeatherState = Constants.WEATHER_CLOUDY;
                     }
                     break;
             }
                 // Rerolled only when the result is not clear, so the flag keeps its old value
                 // through clear periods.
-                if(sWeatherState != 0){
+                if(sWeatherState != Constants.WEATHER_CLEAR){
                     if(sRand.nextInt(3)==0)
                         sThunderFlg = true;
                     else
@@ -483,7 +498,7 @@ public class MainLWPService extends LWPService {
             // GL描画クラス設定
             setRenderer(new GLFlightRenderer(getApplication()));
             // 描画モード設定
-            setRenderMode(1);
+            setRenderMode(RENDERMODE_CONTINUOUSLY);
         }
 
         @Override
@@ -510,22 +525,22 @@ public class MainLWPService extends LWPService {
                 sPrefsValue_Speed_Int  = sPrefs.getInt("SPEED", 0);
                 // 0 maps to 0.1, 1 to 5 map to the same float, and any other value gives 0.0.
                 switch (sPrefsValue_Speed_Int) {
-                case 0:
+                case Constants.SPEED_100:
                     sPrefsValue_Speed_Float=0.1f;
                     break;
-                case 1:
+                case Constants.SPEED_300:
                     sPrefsValue_Speed_Float=1.0f;
                     break;
-                case 2:
+                case Constants.SPEED_500:
                     sPrefsValue_Speed_Float=2.0f;
                     break;
-                case 3:
+                case Constants.SPEED_700:
                     sPrefsValue_Speed_Float=3.0f;
                     break;
-                case 4:
+                case Constants.SPEED_M1:
                     sPrefsValue_Speed_Float=4.0f;
                     break;
-                case 5:
+                case Constants.SPEED_M2:
                     sPrefsValue_Speed_Float=5.0f;
                     break;
                 default:
@@ -537,7 +552,7 @@ public class MainLWPService extends LWPService {
 
                 // Setting 3 picks a random starting state from 0 to 2; any other value is used
                 // directly as the state.
-                if(sPrefsValue_Weather==3)
+                if(sPrefsValue_Weather == Constants.WEATHER_RANDOM)
                     sWeatherState = sRand.nextInt(3); //0:晴れ 1:曇り 2:雨 ランダムで決める
                 else sWeatherState = sPrefsValue_Weather;
                 // Synced so the first randomWeather call only notifies GLLight if the state really
@@ -545,7 +560,7 @@ public class MainLWPService extends LWPService {
                 sBeforeWeather = sWeatherState;
                 // Automatic time zone computes the light from the current minute of the day;
                 // otherwise it uses the chosen zone.
-                if(sPrefsValue_Timezone == 3){
+                if(sPrefsValue_Timezone == Constants.TIME_ZONE_REAL_TIME){
                     GLLight.setCurrentLightColor(sWeatherState,getCurrentTime(System.currentTimeMillis()));
                 } else {
                     GLLight.setTimeZone(sPrefsValue_Timezone,sWeatherState);
